@@ -1,0 +1,30 @@
+package cn.com.do1.dqdp.core.config.dao;
+
+import cn.com.do1.common.dac.Pager;
+import cn.com.do1.common.exception.BaseException;
+import cn.com.do1.common.framebase.dqdp.IBaseDAO;
+import cn.com.do1.dqdp.core.config.model.TbDpdqConfig;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Data access for component configuration rows.
+ */
+public abstract interface IDqdpDAO extends IBaseDAO {
+	/**
+	 * Named parameters are bound from map keys configValue, componentName and configName. The
+	 * service builds a map with exactly these keys.
+	 */
+	public static final String UPDATE_BY_NAME = "update tb_dqdp_config set config_value=:configValue where component_name=:componentName and config_name=:configName";
+
+	public abstract List<TbDpdqConfig> getAllCfg() throws SQLException,
+			BaseException;
+
+	public abstract Pager listCfgPage(Pager pager, Map searchValue)
+			throws Exception, BaseException;
+
+	public abstract List<TbDpdqConfig> listAllCfgByComponent(
+			String componentName) throws SQLException, BaseException;
+}

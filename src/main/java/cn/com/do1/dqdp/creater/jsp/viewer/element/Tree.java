@@ -1,0 +1,5 @@
+package cn.com.do1.dqdp.creater.jsp.viewer.element;
+
+public class Tree {
+
+}

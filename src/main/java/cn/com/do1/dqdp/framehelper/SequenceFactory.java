@@ -1,0 +1,5 @@
+package cn.com.do1.dqdp.framehelper;
+
+public class SequenceFactory {
+
+}
