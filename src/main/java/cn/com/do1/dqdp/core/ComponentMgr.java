@@ -86,8 +86,8 @@ public class ComponentMgr {
 
     public static boolean isNeedUpdateCpt(String componentName) throws Exception{
         Element appEle= DqdpAppContext.getAppCfgXml().getElementByNameAndAttribValue("commpants.commpant", "name", componentName)[0];
-        // Returns true when the recorded lastVer equals the component.xml version, ignoring case.
-        return getCptFreshVer(componentName).equalsIgnoreCase(appEle.getAttributeValue("lastVer"));
+        // Returns true when the recorded lastVer differs from the component.xml version, ignoring case.
+        return !getCptFreshVer(componentName).equalsIgnoreCase(appEle.getAttributeValue("lastVer"));
     }
     
     public static String getCptFreshVer(String componentName) throws Exception{

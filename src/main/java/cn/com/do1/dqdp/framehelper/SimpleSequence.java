@@ -13,14 +13,14 @@ public class SimpleSequence implements ISequenceGenerator {
 	private static Map<String, Long> sequence = new HashMap<String, Long>();
 
 	/**
-	 * An unknown key is stored with 0 and returns 0.
+	 * An unknown key starts at 0; each call returns the current number and advances it.
 	 */
 	public long getSequence(String key) {
 		Long num = sequence.get(key);
 		if (num == null) {
 			num = 0l;
 		}
-		sequence.put(key, num);
+		sequence.put(key, num + 1);
 		return num;
 	}
 

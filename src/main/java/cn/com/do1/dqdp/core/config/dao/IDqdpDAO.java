@@ -19,6 +19,14 @@ public abstract interface IDqdpDAO extends IBaseDAO {
 	 */
 	public static final String UPDATE_BY_NAME = "update tb_dqdp_config set config_value=:configValue where component_name=:componentName and config_name=:configName";
 
+	public static final String QUERY_ALL_CFG = "select * from tb_dqdp_config";
+
+	public static final String COUNT_ALL_CFG = "select count(1) from tb_dqdp_config";
+
+	public static final String PAGE_ALL_CFG = "select * from tb_dqdp_config order by component_name, config_name";
+
+	public static final String QUERY_ALL_COMPONENT_CFG = "select * from tb_dqdp_config where component_name=:componentName";
+
 	public abstract List<TbDpdqConfig> getAllCfg() throws SQLException,
 			BaseException;
 

@@ -1,0 +1,32 @@
+package cn.com.do1.dqdp.creater.common;
+
+import org.apache.velocity.app.Velocity;
+import org.apache.velocity.runtime.RuntimeConstants;
+import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
+
+/**
+ * 模板风格管理：风格即 dqdp-template 下的文件夹。首次取实例时设置 Velocity 从 classpath 以 UTF-8 读取模板。
+ */
+public class StyleManager {
+	private static StyleManager instance;
+
+	public static synchronized StyleManager getInstance() {
+		if (instance == null) {
+			Velocity.setProperty(RuntimeConstants.RESOURCE_LOADER, "class");
+			Velocity.setProperty("class.resource.loader.class", ClasspathResourceLoader.class.getName());
+			Velocity.setProperty(RuntimeConstants.INPUT_ENCODING, "UTF-8");
+			Velocity.setProperty(RuntimeConstants.OUTPUT_ENCODING, "UTF-8");
+			Velocity.init();
+			instance = new StyleManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * The location that findVMByPath searches for the style: "default" gives
+	 * "classpath*:dqdp-template/default".
+	 */
+	public String getStylePath(String style) {
+		return "classpath*:dqdp-template/" + style;
+	}
+}
