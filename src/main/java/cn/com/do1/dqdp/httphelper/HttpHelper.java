@@ -52,7 +52,7 @@ public class HttpHelper {
 	// 按URL前缀保存的cookie
 	static Map<String, List<Cookie>> cookiesMap = new HashMap<String, List<Cookie>>();
 	static String end = "\r\n";
-	static String twoHyphens = "-------";
+	static String twoHyphens = "--";
 	static String boundary = "*****";
 	private static final Logger logger = LoggerFactory
 			.getLogger(HttpHelper.class);
@@ -377,9 +377,6 @@ public class HttpHelper {
 			 * 设置DataOutputStream
 			 */
 			ds = new DataOutputStream(con.getOutputStream());
-			// The opening delimiter must come before the first part's headers; writeBody ends each
-			// part with its own delimiter.
-			ds.writeBytes(twoHyphens + boundary + end);
 			/**
 			 * 取得文件的FileInputStream
 			 */
@@ -424,6 +421,7 @@ public class HttpHelper {
 		// A value naming an existing file is streamed as a file part; any other value is written
 		// as plain text.
 		for (Entry<String, String> entry : param.entrySet()) {
+			ds.writeBytes(twoHyphens + boundary + end);
 			File tempFile = new File(entry.getValue());
 			if (tempFile.exists()) {
 				// writeBytes keeps only the low eight bits of each char, so names and text values
@@ -462,8 +460,8 @@ public class HttpHelper {
 				ds.writeBytes(entry.getValue());
 			}
 			ds.writeBytes(end);
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 		}
+		ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 	}
 
 	static Pattern urlPrePat = Pattern.compile("http://.*?/", Pattern.CASE_INSENSITIVE);
@@ -541,7 +539,6 @@ public class HttpHelper {
 			break;
 		}
 		System.out.println(response.getStatusLine().getStatusCode());
-		System.out.println(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		logger.error(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		throw new HttpResponseException(response.getStatusLine().getStatusCode(),
 				response.getStatusLine().getReasonPhrase());
