@@ -1,5 +1,8 @@
 package cn.com.do1.dqdp.creater;
 
+import cn.com.do1.common.framebase.dqdp.PageViewField;
+import cn.com.do1.common.util.reflation.BeanHelper;
+import cn.com.do1.dqdp.creater.common.BaseCreater.ColumnMeta;
 import cn.com.do1.dqdp.creater.common.CreaterFactory;
 import cn.com.do1.dqdp.creater.common.CreaterType;
 import cn.com.do1.dqdp.creater.common.ICreater;
@@ -8,13 +11,25 @@ import cn.com.do1.dqdp.creater.java.DAOCreater;
 import cn.com.do1.dqdp.creater.java.POCreater;
 import cn.com.do1.dqdp.creater.java.ResourceCreater;
 import cn.com.do1.dqdp.creater.java.ServiceCreater;
+import cn.com.do1.dqdp.creater.java.TbInfo;
 import cn.com.do1.dqdp.creater.java.VOCreater;
+import cn.com.do1.dqdp.creater.jsp.JspCreater;
+import cn.com.do1.dqdp.creater.jsp.JspType;
+import cn.com.do1.dqdp.creater.jsp.model.ListField;
+import cn.com.do1.dqdp.creater.jsp.viewer.element.BaseElement;
+import cn.com.do1.dqdp.creater.jsp.viewer.element.BasePageViewElement;
+import cn.com.do1.dqdp.creater.jsp.viewer.element.Form;
+import cn.com.do1.dqdp.creater.jsp.viewer.element.IPageElement;
+import cn.com.do1.dqdp.creater.jsp.viewer.element.InfoCard;
+import cn.com.do1.dqdp.creater.jsp.viewer.element.PageBar;
+import cn.com.do1.dqdp.creater.jsp.viewer.element.Query;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -148,8 +163,99 @@ public class ComponentCreater {
 		resCreater.create();
 	}
 
-	public void buildJspCode() {
+	/**
+	 * 创建JSP：每种JspType一个页面，字段取自buildPO所读的表（主键为隐藏字段），
+	 * 请求地址按生成的struts.xml：/组件路径/cpName_方法.action
+	 */
+	public void buildJspCode() throws Exception {
+		List<String[]> tables = tableList;
+		if (tempDataMap != null && !tempDataMap.isEmpty()) {
+			tables = new ArrayList<String[]>();
+			tables.add(new String[] { tempDataMap.get("jdbc.schema"), tempDataMap.get("tableName") });
+		}
+		String[] cpPath = componentName.split("\\.");
+		String action = "/" + componentName.toLowerCase().replace('.', '/') + "/" + cpPath[cpPath.length - 1] + "_";
+		String page = tables == tableList ? cpPath[cpPath.length - 1] : tempDataMap.get("moduleName");
+		for (String[] table : tables) {
+			POCreater poCreater = (POCreater) getPOCreater();
+			poCreater.setTableName(table[1]);
+			poCreater.setSchemas(table[0]);
+			poCreater.setConnection(connection);
+			TbInfo tbInfo = poCreater.getTableInfo();
+			for (JspType type : JspType.values()) {
+				JspCreater jspCreater = new JspCreater(writeRootPath, componentName, styleName);
+				jspCreater.setJspType(type);
+				jspCreater.setTempDataMap(tempDataMap);
+				List<BaseElement> elements = new ArrayList<BaseElement>();
+				if (type == JspType.QUERYLIST) {
+					Query query = new Query(componentName, styleName);
+					query.setSearchURL(action + "list.action");
+					cn.com.do1.dqdp.creater.jsp.viewer.element.List list = new cn.com.do1.dqdp.creater.jsp.viewer.element.List(componentName, styleName);
+					list.setDataSrc(query.getId());
+					list.setCheckId(tbInfo.getPkName());
+					list.setAddURL(page + "_add.jsp");
+					list.setViewURL(page + "_detail.jsp");
+					list.setEditURL(page + "_edit.jsp");
+					list.setDelURL(action + "delete.action");
+					PageBar pageBar = new PageBar(componentName, styleName);
+					pageBar.setQuery(query);
+					for (List<Object> column : tbInfo.getColumnList()) {
+						if (column.size() > 2) {
+							query.addQueryField(toField(column, new PageViewField()));
+							list.addField(toField(column, new ListField()));
+						}
+					}
+					Collections.addAll(elements, query, list, pageBar);
+				} else {
+					BasePageViewElement element = type == JspType.DETAIL ? new InfoCard(componentName, styleName) : new Form(componentName, styleName);
+					if (type == JspType.ADD) {
+						((Form) element).setActionURL(action + "add.action");
+					} else if (type == JspType.EDIT) {
+						((Form) element).setActionURL(action + "update.action");
+					}
+					if (type != JspType.ADD) {
+						element.setDataSrc(action + "view.action");
+					}
+					element.setObjName(BeanHelper.getBeanFieldName(tbInfo.getTbName()) + "PO");
+					for (List<Object> column : tbInfo.getColumnList()) {
+						if (column.size() > 2 || type == JspType.EDIT) {
+							element.addField(toField(column, new PageViewField()));
+						}
+					}
+					elements.add(element);
+				}
+				for (BaseElement element : elements) {
+					jspCreater.addPageElement((IPageElement) element);
+				}
+				// 字段的显示类型所需的脚本（日期、编辑器）由页面引入
+				for (List<Object> column : tbInfo.getColumnList()) {
+					if (column.size() > 2) {
+						elements.get(0).setScript(((ColumnMeta) column.get(2)).getShowType());
+					}
+				}
+				jspCreater.create();
+			}
+		}
+	}
 
+	/**
+	 * 页面字段：列的字段名，及非主键列的ColumnMeta；主键列为隐藏字段
+	 */
+	private static <T extends PageViewField> T toField(List<Object> column, T field) {
+		field.setFieldName((String) column.get(0));
+		field.setShowName((String) column.get(0));
+		field.setShowType("hidden");
+		if (column.size() > 2) {
+			ColumnMeta meta = (ColumnMeta) column.get(2);
+			field.setShowName(meta.getAnnotation() == null ? meta.getShowName() : meta.getAnnotation());
+			field.setShowType(meta.getShowType());
+			field.setShowLength(meta.getShowLength());
+			field.setFieldType(meta.getFieldType());
+			field.setLength(meta.getLength());
+			field.setMust("true".equals(meta.getMust()));
+			field.setRegex(meta.getRegex());
+		}
+		return field;
 	}
 
 	public void buildFunctionDao() throws Exception {

@@ -20,6 +20,7 @@ import org.apache.velocity.app.Velocity;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.io.support.ResourcePatternResolver;
+import org.springframework.util.ClassUtils;
 
 /**
  * 构建器基类 定义构建器的通用接口和方法
@@ -152,13 +153,16 @@ public class BaseCreater {
 	}
 
 	/**
-	 * 根据vm的文件名，查找文件对应的class Path路径。目前未实现，始终返回null。
+	 * 根据vm的文件名，查找文件对应的class Path路径：去掉classpath:或classpath*:前缀，
+	 * 例如 classpath*:dqdp-template/default/jsp/${xxx}_list.vm 得到 dqdp-template/default/jsp/${xxx}_list.vm；
+	 * 类路径上没有该文件时返回null。
 	 * 
 	 * @param fileName
 	 * @return
 	 */
 	public String findVMByName(String fileName) {
-		return null;
+		String path = fileName.replaceFirst("^classpath\\*?:/?", "");
+		return ClassUtils.getDefaultClassLoader().getResource(path) == null ? null : path;
 	}
 
 	/**
@@ -285,8 +289,10 @@ public class BaseCreater {
 			// suffix "java" gives "UserDAO.java".
 			fileName = matcher.replaceAll(matValue);
 		}
-		// The suffix is appended as given, so it must be set before generating.
-		fileName += "." + this.fileSuffix;
+		// The suffix must be set before generating; an empty one (resource files) adds nothing.
+		if (StringUtils.isNotEmpty(this.fileSuffix)) {
+			fileName += "." + this.fileSuffix;
+		}
 		return fileName;
 	}
 

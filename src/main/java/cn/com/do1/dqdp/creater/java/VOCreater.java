@@ -124,7 +124,9 @@ public class VOCreater extends BaseCreater implements ICreater {
             }
             
             // 去掉后面部分的where过滤
-            tempSql = tempSql.replaceFirst("(?i)where.+", "where 1<>1"); // (?i) 表示不考虑大小写
+            // The outer where is the first one not closed by ")" before any "(", so a sub-query's
+            // where ahead of it (in the select list or from) stays whole.
+            tempSql = tempSql.replaceFirst("(?i)where(?![^()]*\\)).+", "where 1<>1"); // (?i) 表示不考虑大小写
             
             // After the rewrite the query returns no rows but still gives full column metadata.
             quickDAC.preparedSql(tempSql);

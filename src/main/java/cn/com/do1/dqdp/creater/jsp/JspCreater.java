@@ -3,6 +3,7 @@ package cn.com.do1.dqdp.creater.jsp;
 import cn.com.do1.common.util.FileUtil;
 import cn.com.do1.common.util.string.StringUtil;
 import cn.com.do1.dqdp.creater.common.ICreater;
+import cn.com.do1.dqdp.creater.common.StyleManager;
 import cn.com.do1.dqdp.creater.jsp.viewer.element.IPageElement;
 
 import java.io.File;
@@ -80,8 +81,9 @@ public class JspCreater implements ICreater, Observer {
     @Override
     public void create() throws Exception {
 
-        // The template path depends on the style name. Velocity must already be initialized before
-        // getTemplate is called.
+        // The template path depends on the style name. StyleManager sets Velocity up to read it from
+        // the classpath.
+        StyleManager.getInstance();
         Template template = Velocity.getTemplate("dqdp-template/" + this.styleName + "/jsp/jsp.vm");
         template.setEncoding("UTF-8");
 

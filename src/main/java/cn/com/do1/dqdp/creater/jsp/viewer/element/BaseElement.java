@@ -1,5 +1,6 @@
 package cn.com.do1.dqdp.creater.jsp.viewer.element;
 
+import cn.com.do1.dqdp.creater.common.StyleManager;
 import cn.com.do1.dqdp.creater.jsp.viewer.ElementUUID;
 import cn.com.do1.dqdp.creater.jsp.viewer.PageElementType;
 
@@ -140,6 +141,7 @@ public abstract class BaseElement extends Observable
         if (childElements.isEmpty())
         {
             initContext();
+            StyleManager.getInstance();
             Template template = Velocity.getTemplate(getElementTemplate());
             template.setEncoding("UTF-8");
             StringWriter sw = new StringWriter();
