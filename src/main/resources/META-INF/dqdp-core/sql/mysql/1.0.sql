@@ -5,3 +5,12 @@ create table if not exists tb_dqdp_config (
   config_value varchar(2000),
   model_code varchar(100)
 );
+
+create table if not exists tb_dqdp_permission (
+  code varchar(100) not null primary key,
+  name varchar(200),
+  component_name varchar(100),
+  model varchar(100),
+  target_url varchar(500),
+  type int
+);

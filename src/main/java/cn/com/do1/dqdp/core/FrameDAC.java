@@ -39,12 +39,13 @@ public class FrameDAC extends QuickDAC {
 
 
     /**
-     * Only constructs and releases a FrameDAC, which checks that a connection can be configured.
+     * Opens a connection from the settings, prints their URL and the database type, and releases it.
      */
     public static void main(String[] args) {
         FrameDAC dac = null;
         try {
             dac = new FrameDAC();
+            System.out.println("connected: " + ConnectionProvider.getInstance().getUrl() + " (" + dac.getDbType() + ")");
         } catch (SQLException e) {
             e.printStackTrace();
             return;
@@ -193,6 +194,8 @@ public class FrameDAC extends QuickDAC {
             if (Integer.parseInt(newVers[i]) > Integer.parseInt(currVers[i])) {
                 if (!"0".equals(currVer)) {
                     ConfigMgr.updateCfgByName(componentName, "_lastUpdateVersion", group);
+                    // into the cache too, which the next file and the next runSQL of this start read
+                    ConfigMgr.loadConfig();
                 }
                 return true;
             }

@@ -230,8 +230,8 @@ public class FrameLoader
 	private void checkComponentDisable() throws Exception
 	{
 		// Every subdirectory of the component root that has no commpant entry is added with
-		// enable="false". It runs after checkComponentInit, so such directories are never
-		// installed during this start. A missing or empty root adds nothing.
+		// enable="false" and dqdpConfig.xml is saved. It runs after checkComponentInit, so such
+		// directories are never installed during this start. A missing or empty root adds nothing.
 		File rootPath = new File(DqdpAppContext.getComponentRootPath());
 		if (rootPath.exists())
 		{
@@ -254,6 +254,7 @@ public class FrameLoader
 						}
 					}
 				}
+				xmlUtil.save();
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public class SpringCfgUtil
 			List<String> springCfgXML) throws Exception
 	{
 		JDomXMLUtil springXML = new JDomXMLUtil(FileUtil.buildFilePath(DqdpAppContext
-				.getComponentRootPath(), "cn/com/"));
+				.getClassRootPath(), "applicationContext.xml"));
 		// Each path gets a "classpath:" prefix and is added only if no import with that resource
 		// exists.
 		for (String cfgPath : springCfgXML)

@@ -10,11 +10,14 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jdom.Element;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 平台菜单：启用组件的 resource/menu.xml 中的 menu 项
  */
 public class MenuMgr {
+	private static final Logger logger = LoggerFactory.getLogger(MenuMgr.class);
 	private static List<Element> menuList = new ArrayList<Element>();
 
 	/**
@@ -32,6 +35,7 @@ public class MenuMgr {
 			}
 		}
 		menuList = menus;
+		logger.info("menu entries loaded: " + menus.size());
 	}
 
 	public static List<Element> getMenuList() {
