@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.com.do1.common.dac.Pager;
-import cn.com.do1.common.dac.QuickDAC;
+import cn.com.do1.dqdp.Db;
 
 import java.io.File;
 import java.net.URL;
@@ -36,17 +36,9 @@ public class ComponentCreaterTest {
 	@BeforeClass
 	public static void createTables() throws Exception {
 		FileUtils.deleteQuietly(ROOT);
-		QuickDAC dac = new QuickDAC();
-		try {
-			for (String sql : new String[] { "drop table if exists TB_GEN_USER", "drop table if exists TB_GEN_NOKEY",
-					"create table TB_GEN_USER (ID int auto_increment primary key, USER_NAME varchar(20) not null, AGE int, BIRTHDAY datetime)",
-					"create table TB_GEN_NOKEY (NAME varchar(20))" }) {
-				dac.preparedSql(sql);
-				dac.executeUpdate();
-			}
-		} finally {
-			dac.destory();
-		}
+		Db.run("drop table if exists TB_GEN_USER", "drop table if exists TB_GEN_NOKEY",
+				"create table TB_GEN_USER (ID int auto_increment primary key, USER_NAME varchar(20) not null, AGE int, BIRTHDAY datetime)",
+				"create table TB_GEN_NOKEY (NAME varchar(20))");
 	}
 
 	static void assertHas(String path, String... parts) throws Exception {

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.com.do1.common.dac.Pager;
-import cn.com.do1.common.dac.QuickDAC;
 import cn.com.do1.common.exception.DuplicateConfigException;
 import cn.com.do1.common.framebase.dqdp.IRegeContainer;
 import cn.com.do1.dqdp.ClassRootLoader;
+import cn.com.do1.dqdp.Db;
 import cn.com.do1.dqdp.core.ConfigLoadExcetion;
 import cn.com.do1.dqdp.core.ConfigMgr;
 import cn.com.do1.dqdp.core.DqdpAppContext;
@@ -43,10 +43,7 @@ public class ConfigJobTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		ClassRootLoader.install(new File("target/config-root"));
-		QuickDAC dac = new QuickDAC();
-		dac.preparedSql("drop table if exists tb_dqdp_config");
-		dac.executeUpdate();
-		dac.destory();
+		Db.run("drop table if exists tb_dqdp_config");
 		new FrameDAC().runSQL("dqdp-core", true);
 		DqdpAppContext.setSpringContext(new ClassPathXmlApplicationContext("test-context.xml"));
 		service = (DqdpCfgService) DqdpAppContext.getSpringContext().getBean("dqdpCfgService");
