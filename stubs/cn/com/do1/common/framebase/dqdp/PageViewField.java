@@ -77,10 +77,6 @@ public class PageViewField {
 		this.regex = regex;
 	}
 
-	public String getDictType() {
-		return dictType;
-	}
-
 	public void setDictType(String dictType) {
 		this.dictType = dictType;
 	}

@@ -23,10 +23,6 @@ public class BaseAction {
 		cfgMgr = mgr;
 	}
 
-	public static IConfigMgr getCfgMgr() {
-		return cfgMgr;
-	}
-
 	public void setActionResult(int code, String desc) {
 		setActionResult(String.valueOf(code), desc);
 	}
