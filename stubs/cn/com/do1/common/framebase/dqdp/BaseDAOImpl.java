@@ -164,6 +164,10 @@ public class BaseDAOImpl implements IBaseDAO {
 			ResultSet rs = dac.getResultSet();
 			ResultSetMetaData meta = rs.getMetaData();
 			List<T> rows = new ArrayList<T>();
+			Map<String, Field> fields = new HashMap<String, Field>();
+			for (Field f : columnFields(clazz)) {
+				fields.put(f.getName(), f);
+			}
 			while (rs.next()) {
 				if (!mapRows) {
 					rows.add((T) rs.getObject(1));
@@ -171,7 +175,7 @@ public class BaseDAOImpl implements IBaseDAO {
 				}
 				T row = clazz.newInstance();
 				for (int i = 1; i <= meta.getColumnCount(); i++) {
-					Field f = field(clazz, BeanHelper.getBeanFieldName(meta.getColumnLabel(i)));
+					Field f = fields.get(BeanHelper.getBeanFieldName(meta.getColumnLabel(i)));
 					if (f != null) {
 						f.set(row, convert(rs.getObject(i), f.getType()));
 					}
@@ -236,15 +240,6 @@ public class BaseDAOImpl implements IBaseDAO {
 			}
 		}
 		return fields;
-	}
-
-	private static Field field(Class<?> clazz, String name) {
-		for (Field f : columnFields(clazz)) {
-			if (f.getName().equals(name)) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	/** configId gives config_id. */
