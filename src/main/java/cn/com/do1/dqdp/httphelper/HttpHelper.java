@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -227,6 +229,7 @@ public class HttpHelper {
 		String result = responseProc(response);
 		// Only reached after a 200 response, because responseProc throws on every other status.
 		request.abort();
+		httpclient.getConnectionManager().shutdown();
 		logger.debug("return is:" + result);
 		return result;
 	}
@@ -279,8 +282,9 @@ public class HttpHelper {
 		HttpResponse response = httpclient.execute(request, localContext);
 		String result = responseProc(response);
 		// 获取Cookie
-		parseCookie(httpclient, url);
+		parseCookie(localContext, url);
 		request.abort();
+		httpclient.getConnectionManager().shutdown();
 		logger.debug("return is:" + result);
 		return result;
 	}
@@ -342,8 +346,9 @@ public class HttpHelper {
 		HttpResponse response = httpclient.execute(request, localContext);
 		String result = responseProc(response);
 		// 获取Cookie
-		parseCookie(httpclient, url);
+		parseCookie(localContext, url);
 		request.abort();
+		httpclient.getConnectionManager().shutdown();
 		logger.debug("return is:" + result);
 		return result;
 	}
@@ -388,14 +393,14 @@ public class HttpHelper {
 			is = con.getInputStream();
 			StringBuilder recive = new StringBuilder();
 			int ch;
-			// Each byte read becomes one char, so the response is not decoded as UTF-8 here.
-			while ((ch = is.read()) != -1) {
+			InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+			while ((ch = reader.read()) != -1) {
 				recive.append((char) ch);
 			}
 			System.out.println(recive.toString());
 			return recive.toString();
 		} catch (Exception e) {
-			logger.debug("error" + e.getMessage(), e);
+			logger.error("error" + e.getMessage(), e);
 		} finally {
 			if (ds != null)
 				try {
@@ -424,11 +429,11 @@ public class HttpHelper {
 			ds.writeBytes(twoHyphens + boundary + end);
 			File tempFile = new File(entry.getValue());
 			if (tempFile.exists()) {
-				// writeBytes keeps only the low eight bits of each char, so names and text values
-				// go out as single bytes per char.
+				// writeBytes keeps only the low eight bits of each char, so names go out as single
+				// bytes per char; text values are written as UTF-8.
 				ds.writeBytes("Content-Disposition: form-data; name=\""
 						+ entry.getKey() + "\";filename="
-						+ "\"" + entry + ".temp" + "\"" + end);
+						+ "\"" + tempFile.getName() + "\"" + end);
 				ds.writeBytes("Content-Type: application/octet-stream" + end);
 				ds.writeBytes(end);
 				FileInputStream fStream = new FileInputStream(tempFile);
@@ -457,14 +462,14 @@ public class HttpHelper {
 				ds.writeBytes("Content-Disposition: form-data; name=\""
 						+ entry.getKey() + "\"" + end);
 				ds.writeBytes(end);
-				ds.writeBytes(entry.getValue());
+				ds.write(entry.getValue().getBytes("UTF-8"));
 			}
 			ds.writeBytes(end);
 		}
 		ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 	}
 
-	static Pattern urlPrePat = Pattern.compile("http://.*?/", Pattern.CASE_INSENSITIVE);
+	static Pattern urlPrePat = Pattern.compile("https?://.*?/", Pattern.CASE_INSENSITIVE);
 
 	private static String getUrlPerfix(String url) {
 		Matcher mat = urlPrePat.matcher(url);
@@ -482,18 +487,18 @@ public class HttpHelper {
 			for (Cookie cookie : cookiesMap.get(urlPrefix)) {
 				store.addCookie(cookie);
 			}
-			localContext.setAttribute(ClientContext.COOKIE_STORE, store);
 		}
+		localContext.setAttribute(ClientContext.COOKIE_STORE, store);
 	}
 
 	/**
-	 * Replaces, not merges, the bucket for this prefix with whatever the client holds after the
-	 * call. Only the two POST senders call this, so cookies set in a GET response are never
+	 * Replaces the bucket for this prefix with the request's store: the saved cookies and those the
+	 * answer set. Only the two POST senders call this, so cookies set in a GET response are never
 	 * stored.
 	 */
-	private static void parseCookie(HttpClient httpClient, String url) {
-		List<Cookie> cookies = ((DefaultHttpClient) httpClient)
-				.getCookieStore().getCookies();
+	private static void parseCookie(HttpContext localContext, String url) {
+		List<Cookie> cookies = ((CookieStore) localContext
+				.getAttribute(ClientContext.COOKIE_STORE)).getCookies();
 		String urlPrefix = getUrlPerfix(url);
 		cookiesMap.put(urlPrefix, cookies);
 	}
@@ -539,7 +544,8 @@ public class HttpHelper {
 			break;
 		}
 		System.out.println(response.getStatusLine().getStatusCode());
-		logger.error(EntityUtils.toString(response.getEntity(), "UTF-8"));
+		if (response.getEntity() != null)
+			logger.error(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		throw new HttpResponseException(response.getStatusLine().getStatusCode(),
 				response.getStatusLine().getReasonPhrase());
 	}

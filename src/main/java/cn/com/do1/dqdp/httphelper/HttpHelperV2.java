@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,13 +86,13 @@ public class HttpHelperV2 {
 	  * Cookie cache shared by every instance in the JVM, keyed by the host[:port] part of the URL
 	  * as returned by getUrlPerfix.
 	  */
-	 private static Map<String, List<Cookie>> cookiesMap = new HashMap<String, List<Cookie>>();
+	 private static Map<String, List<Cookie>> cookiesMap = new ConcurrentHashMap<String, List<Cookie>>();
 	 private static HttpClient httpclient;
 	 /**
 	  * URL prefix to extra name/value pairs; every request whose full URL starts with a prefix
 	  * gets those pairs.
 	  */
-	 private static Map<String, Map<String, String>> globalParam = new HashMap<String, Map<String, String>>(5);
+	 private static Map<String, Map<String, String>> globalParam = new ConcurrentHashMap<String, Map<String, String>>(5);
 	 
 	 private Map<String, String> headers = new HashMap<String, String>();
 	 
@@ -450,7 +452,7 @@ public class HttpHelperV2 {
 			result = responseProc(response);
 			// Cookies are cached only after a 200 response; if responseProc throws, this is
 			// skipped.
-			parseCookie(httpclient, url);
+			parseCookie(localContext, url);
 		}finally{
 			request.reset();
 		}
@@ -495,10 +497,11 @@ public class HttpHelperV2 {
 	/**
 	 * @Title parseCookie
 	 * @Description 解析Cookie，并将信息放到缓存中
-	 * @param httpClient
+	 * @param localContext 请求上下文：有缓存Cookie时，应答的Cookie在其store中，否则在httpclient的store中
 	 */
-	private void parseCookie(HttpClient httpClient,String url){
-		List<Cookie> cookies = ((DefaultHttpClient)httpClient).getCookieStore().getCookies();
+	private void parseCookie(HttpContext localContext,String url){
+		CookieStore store = (CookieStore)localContext.getAttribute(ClientContext.COOKIE_STORE);
+		List<Cookie> cookies = (store == null ? ((DefaultHttpClient)httpclient).getCookieStore() : store).getCookies();
 		
 		String urlPrefix = getUrlPerfix(url);
 		
@@ -509,13 +512,13 @@ public class HttpHelperV2 {
 				for (Cookie oldCookie : oldCookies) {
 					if(cookie.getName().equals(oldCookie.getName())){
 						oldCookies.remove(oldCookie);
-						oldCookies.add(cookie);
 						break;
 					}
 				}
+				oldCookies.add(cookie);
 	        }
 		}else{
-			cookiesMap.put(urlPrefix, cookies);
+			cookiesMap.put(urlPrefix, new CopyOnWriteArrayList<Cookie>(cookies));
 		}
 	}
 
@@ -582,7 +585,7 @@ public class HttpHelperV2 {
 	 */
 	public static void setGlobalParam(String url, String name, String value){
 		Map<String, String> map = globalParam.get(url);
-		if(map == null) map  = new HashMap<String, String>();
+		if(map == null) map  = new ConcurrentHashMap<String, String>();
 		
 		map.put(name, value);
 		globalParam.put(url, map);
@@ -630,7 +633,7 @@ public class HttpHelperV2 {
 	public void addCookie(String url,Cookie cookie){
 		List<Cookie> cookieList = cookiesMap.get(url);
 		if(cookieList == null) {
-			cookieList = new ArrayList<Cookie>();
+			cookieList = new CopyOnWriteArrayList<Cookie>();
 			cookiesMap.put(url, cookieList);
 		}
 		

@@ -18,7 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Test helper: a loopback server answering each request with JSON of what it got (method, query,
  * content type, Cookie and X-T headers, body, and each part of a well-formed multipart body by
- * name), and logging "method path type body" (no body for multipart). /login sets the cookie sid=1, /moved answers 302 to /after, /fail answers 500.
+ * name), and logging "method path type body" (no body for multipart). /login sets the cookie sid=1, a query "set=n=v" sets the cookie n=v, /moved answers 302 to /after,
+ * /fail answers 500, /same 304 with no body.
  */
 public class EchoServer {
 	public final List<String> log = new ArrayList<String>();
@@ -60,6 +61,14 @@ public class EchoServer {
 			ex.getResponseHeaders().add("Location", url + "/after");
 		if (path.equals("/login"))
 			ex.getResponseHeaders().add("Set-Cookie", "sid=1");
+		String query = ex.getRequestURI().getQuery();
+		if (query != null && query.startsWith("set="))
+			ex.getResponseHeaders().add("Set-Cookie", query.substring(4));
+		if (path.equals("/same")) {
+			ex.sendResponseHeaders(304, -1);
+			ex.close();
+			return;
+		}
 		byte[] out = o.toString().getBytes("UTF-8");
 		ex.sendResponseHeaders(code, out.length);
 		ex.getResponseBody().write(out);

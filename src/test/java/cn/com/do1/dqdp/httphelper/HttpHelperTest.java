@@ -2,6 +2,7 @@ package cn.com.do1.dqdp.httphelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.HashMap;
@@ -10,17 +11,19 @@ import java.util.Map;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.client.HttpResponseException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class HttpHelperTest {
-	static EchoServer a, b;
+	static EchoServer a, b, c;
 	static String file;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		a = new EchoServer();
 		b = new EchoServer();
+		c = new EchoServer();
 		File f = File.createTempFile("upload", ".txt");
 		FileUtils.writeStringToFile(f, "hello", "UTF-8");
 		file = f.getPath();
@@ -53,5 +56,21 @@ public class HttpHelperTest {
 		JSONObject r = HttpHelper.getJSONFromHttp(a.url + "/upload", param, 2);
 		assertEquals("hello text sid=1", r.get("part.f") + " " + r.get("part.t") + " " + r.get("cookie"));
 		assertFalse(send(b.url + "/page", "", HttpHelper.HTTP_METHOD_GET).has("cookie"));
+	}
+
+	@Test
+	public void cookiesOfLaterPostsKeptUtf8UploadAndAnswerWithoutBody() throws Exception {
+		send(c.url + "/one?set=s1=1", "", HttpHelper.HTTP_METHOD_POST);
+		send(c.url + "/two?set=s2=2", "", HttpHelper.HTTP_METHOD_POST);
+		assertEquals("s1=1; s2=2", send(c.url + "/page", "", HttpHelper.HTTP_METHOD_GET).get("cookie"));
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("t", "中文");
+		assertEquals("中文", HttpHelper.getJSONFromHttp(c.url + "/upload", param, 2).get("part.t"));
+		try {
+			HttpHelper.sendHttp(c.url + "/same", "", HttpHelper.HTTP_METHOD_GET);
+			fail();
+		} catch (HttpResponseException e) {
+			assertEquals(304, e.getStatusCode());
+		}
 	}
 }

@@ -48,6 +48,17 @@ public class HttpHelperV2Test {
 	}
 
 	@Test
+	public void uploadsCacheUpdatedAndNewCookies() throws Exception {
+		// a server of its own, so its cookies are cached from the first upload on
+		EchoServer t = new EchoServer();
+		p.put("f", File.createTempFile("upload", ".txt").getPath());
+		h.sendFileHttp(t.url + "/up?set=v2a=1", p);
+		h.sendFileHttp(t.url + "/up?set=v2a=2", p);
+		h.sendFileHttp(t.url + "/up?set=v2b=3", p);
+		assertEquals("v2a=2; v2b=3", JSONObject.fromObject(h.sendGetHttp(t.url + "/page", "")).get("cookie"));
+	}
+
+	@Test
 	public void globalParamsAndHeaders() throws Exception {
 		HttpHelperV2.setGlobalParam(s.url + "/glob", "g", "1");
 		h.addHeader("X-T", "v");
