@@ -36,7 +36,9 @@ public class ComponentMgr {
     public static boolean installCpt(String componentName) throws Exception, IOException,
             BaseException {
         CptConfig cfg = getInitCptConfigByName(componentName);
-        new FrameDAC().runSQL(componentName, false);
+        FrameDAC frameDB = new FrameDAC();
+        frameDB.runSQL(componentName, false);
+        frameDB.destory();
         if(cfg.getProperties()!=null){
             IDqdpCfgService dqdpCfgService = (IDqdpCfgService) DqdpAppContext.getSpringContext().getBean("dqdpCfgService");
             dqdpCfgService.updateProperties(componentName, cfg.getProperties());
@@ -104,7 +106,9 @@ public class ComponentMgr {
     public static boolean updateCpt(String componentName) throws Exception, BaseException{
         // Only the SQL step is rerun here. Properties, web.xml, Struts and Spring config are left
         // as they are before the version is recorded.
-        new FrameDAC().runSQL(componentName, false);
+        FrameDAC frameDB = new FrameDAC();
+        frameDB.runSQL(componentName, false);
+        frameDB.destory();
         updateCptVer(componentName);
         return true;
     }

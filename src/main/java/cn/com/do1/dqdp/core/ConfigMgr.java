@@ -119,11 +119,14 @@ public class ConfigMgr implements IConfigMgr,IRegeContainer {
 
     public static String[] getConfigItem(String componentName, String cfgName) {
         // In this mode the id slot, index 0, stays null and only the value is filled. A missing
-        // properties file throws IOException and gives null.
+        // properties file or name gives null.
         if(readMode==MODE_PROPERTIES){
             Properties properties = null;
             try {
                 properties = ComponentMgr.loadInitCptProperties(componentName);
+                if (!properties.containsKey(cfgName)) {
+                    return null;
+                }
                 String[] configStr = new String[2];
                 configStr[1] = SecretPropertyPlaceholderConfigurer.decrypt(cfgName,properties.getProperty(cfgName));
                 return configStr;

@@ -174,7 +174,7 @@ public class DqdpAppContext {
         // Also strips the form built by FileUtil.buildFilePath, which the regex above may not
         // match.
         appRootPath = StringUtil.replace(appRootPath, FileUtil.buildFilePath("WEB-INF", "classes"), "");
-        if ("/".equals(FileUtil.separator) && !appRootPath.startsWith("\\/")) {
+        if ("/".equals(FileUtil.separator) && !appRootPath.startsWith("/")) {
             appRootPath = "/" + appRootPath;
         }
     }

@@ -38,16 +38,16 @@ public class DqdpRequestAwareAuthenticationSuccessHandler extends SavedRequestAw
                 // Uses the platform default charset for the decoded bytes.
                 String view = new String(bytes);
                 view = URLDecoder.decode(view, "utf-8");
-                // getSession(false) returns null when no session exists, which makes this throw.
-                request.getSession(false).setAttribute(AUTH_SUCCESS_GOTO_URL_VIEW, view);
+                request.getSession().setAttribute(AUTH_SUCCESS_GOTO_URL_VIEW, view);
             } else if (!AssertUtil.isEmpty(targetPath) && Base64.isBase64(targetPath)) {
                 byte[] bytes = Base64.decodeBase64(targetPath);
                 String target = new String(bytes);
                 target = URLDecoder.decode(target, "utf-8");
-                // Only targets that pass isLocalTarget are followed. Any other target is ignored
-                // silently.
+                // Only targets that pass isLocalTarget are followed, and then the saved request is not.
+                // Any other target is ignored silently.
                 if (isLocalTarget(request, target)) {
                     this.getRedirectStrategy().sendRedirect(request, response, target);
+                    return;
                 }
             }
         }

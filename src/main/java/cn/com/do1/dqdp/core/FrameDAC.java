@@ -3,6 +3,7 @@ package cn.com.do1.dqdp.core;
 import cn.com.do1.common.dac.ConnectionProvider;
 import cn.com.do1.common.dac.DBType;
 import cn.com.do1.common.dac.QuickDAC;
+import cn.com.do1.common.exception.BaseException;
 import cn.com.do1.common.exception.DataConfictException;
 import cn.com.do1.common.exception.DuplicateConfigException;
 import cn.com.do1.common.util.string.StringUtil;
@@ -10,6 +11,8 @@ import cn.com.do1.common.util.string.StringUtil;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +33,9 @@ import org.springframework.core.io.support.ResourcePatternResolver;
 public class FrameDAC extends QuickDAC {
 
     private String frameDbType;
+
+    // the versions of the scripts that getVer returns, in their order
+    private List<String> sqlVers = new ArrayList<String>();
 
     public FrameDAC() throws SQLException {
         super();
@@ -58,11 +64,13 @@ public class FrameDAC extends QuickDAC {
 
     /**
      * Each element of verPath is the text of one SQL script, not a file path. Scripts run one by
-     * one, and a failing script is logged and does not stop the next one.
+     * one, in version order. A failing script is logged and stops the later ones, and the stored
+     * version goes back to the last script that ran, so the next start runs it again.
      */
-    public void runSQL(String dqdp_core, boolean metainf) throws IOException, SQLException, DataConfictException {
+    public void runSQL(String dqdp_core, boolean metainf) throws IOException, SQLException, DataConfictException, BaseException {
 
         String[] verPath = null;
+        String doneVer = ConfigMgr.getStringCfg(dqdp_core, "_lastUpdateVersion", "");
 
         // Any failure while collecting scripts, including an unsupported database type or a
         // non-numeric version, skips the whole update silently.
@@ -90,8 +98,12 @@ public class FrameDAC extends QuickDAC {
             try {
                 log.info("执行数据库更新语句：" + path);
                 exec.execute();
+                doneVer = sqlVers.remove(0);
             } catch (Exception e) {
                 log.warn(e.getMessage(), e);
+                ConfigMgr.updateCfgByName(dqdp_core, "_lastUpdateVersion", "".equals(doneVer) ? "0" : doneVer);
+                ConfigMgr.loadConfig();
+                break;
             }
 
             exec = null;
@@ -131,11 +143,26 @@ public class FrameDAC extends QuickDAC {
             pattern = Pattern.compile("(cn/com/do1/component/" + dqdp_core + "/resource/sql/" + this.frameDbType + "/(.*)\\.sql)", Pattern.CASE_INSENSITIVE);
         }
         List<String> paths = new ArrayList<String>();
+        sqlVers.clear();
         ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
         Resource[] resources = resolver.getResources(basePath + "/" + this.frameDbType + "/*.sql");
         if (resources == null || resources.length < 1) {
             return null;
         }
+        // 按版本号从低到高排列，如 1.9.sql 在 1.10.sql 之前
+        Arrays.sort(resources, new Comparator<Resource>() {
+            public int compare(Resource a, Resource b) {
+                String[] va = StringUtil.splitString(a.getFilename().replaceAll("(?i)\\.sql$", ""), ".");
+                String[] vb = StringUtil.splitString(b.getFilename().replaceAll("(?i)\\.sql$", ""), ".");
+                for (int i = 0; i < Math.max(va.length, vb.length); i++) {
+                    int d = (i < va.length ? Integer.parseInt(va[i]) : 0) - (i < vb.length ? Integer.parseInt(vb[i]) : 0);
+                    if (d != 0) {
+                        return d;
+                    }
+                }
+                return 0;
+            }
+        });
         Resource vmFile;
         for (Resource f : resources) {
             vmFile = f;
@@ -151,7 +178,8 @@ public class FrameDAC extends QuickDAC {
                 // checkNewVer may raise the stored version. Every later file is then compared
                 // against that higher value.
                 if (this.checkNewVer(dqdp_core, matcher.group(2))) {
-                    paths.add(IOUtils.toString(vmFile.getInputStream(), "utf8"));
+                    paths.add(IOUtils.toString(vmFile.getURL(), "utf8"));
+                    sqlVers.add(matcher.group(2));
                 }
             }
         }
@@ -166,12 +194,14 @@ public class FrameDAC extends QuickDAC {
      */
     public boolean checkNewVer(String componentName, String group) throws Exception, DataConfictException {
         String currVer = "";
+        boolean first = false;
         try {
             currVer = ConfigMgr.getStringCfg(componentName, "_lastUpdateVersion", "");
             // The first run stores group straight away and compares it against "0". For example,
-            // "1.0" then runs, while "0.5" does not.
+            // "1.0" and "0.5" then run, while "0" does not.
             if ("".equals(currVer)) {
                 currVer = "0";
+                first = true;
                 ConfigMgr.addCfg(componentName, "_lastUpdateVersion", group);
             }
         } catch (DuplicateConfigException e) {
@@ -185,14 +215,14 @@ public class FrameDAC extends QuickDAC {
 
         String[] newVers = StringUtil.splitString(group, ".");
         String[] currVers = StringUtil.splitString(currVer, ".");
-        // Only as many segments as currVer has are compared. With "1.2" stored, "1.3" gives true
-        // and updates the stored value, "1.1" gives false, and "1" or "1.2.1" give false.
-        for (int i = 0; i < currVers.length; i++) {
+        // A segment currVer lacks counts as 0. With "1.2" stored, "1.3" and "1.2.1" give true and
+        // update the stored value, "1.1" and "1" give false.
+        for (int i = 0; i < Math.max(currVers.length, newVers.length); i++) {
             if (newVers.length == i) {
                 return false;
             }
-            if (Integer.parseInt(newVers[i]) > Integer.parseInt(currVers[i])) {
-                if (!"0".equals(currVer)) {
+            if (Integer.parseInt(newVers[i]) > (i < currVers.length ? Integer.parseInt(currVers[i]) : 0)) {
+                if (!first) {
                     ConfigMgr.updateCfgByName(componentName, "_lastUpdateVersion", group);
                     // into the cache too, which the next file and the next runSQL of this start read
                     ConfigMgr.loadConfig();
@@ -200,7 +230,7 @@ public class FrameDAC extends QuickDAC {
                 return true;
             }
             // 高位已较小，则整体为旧版本
-            if (Integer.parseInt(newVers[i]) < Integer.parseInt(currVers[i])) {
+            if (Integer.parseInt(newVers[i]) < (i < currVers.length ? Integer.parseInt(currVers[i]) : 0)) {
                 return false;
             }
         }

@@ -79,6 +79,7 @@ public class FrameLoader
 			// the retry also fails, the exception leaves loadFrame.
 			FrameDAC frameDB = new FrameDAC();
 			frameDB.runSQL("dqdp-core", true);
+			frameDB.destory();
 			ConfigMgr.loadConfig();
 		}
 
@@ -310,6 +311,7 @@ public class FrameLoader
 			// Runs for every enabled component on every start, not only after an install or
 			// update.
 			frameDB.runSQL(cpVo.getComponentName(), false);
+			frameDB.destory();
 		}
 
 	}

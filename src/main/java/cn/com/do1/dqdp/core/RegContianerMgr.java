@@ -35,8 +35,7 @@ public class RegContianerMgr
 
 	public synchronized static RegContianerMgr getInstance()
 	{
-		// The classpath scan happens only on the first call. clear() empties the scanned set but
-		// keeps this instance, so later getInstance calls do not rescan.
+		// The classpath scan happens on the first call and on the first call after clear().
 		if (contianerMgr == null)
 		{
 			ClassPathScanningCandidateComponentProvider provider = new ClassPathScanningCandidateComponentProvider(
@@ -54,6 +53,7 @@ public class RegContianerMgr
 		{
 			candidateComponents.clear();
 		}
+		contianerMgr = null;
 		regContainerObjectMap.clear();
 	}
 
@@ -142,18 +142,18 @@ public class RegContianerMgr
 				// This cast holds because ClassPathScanningCandidateComponentProvider returns
 				// ScannedGenericBeanDefinition.
 				ScannedGenericBeanDefinition defBean = (ScannedGenericBeanDefinition) processBean;
-				// Matching is by name against the interfaces this class declares itself.
+				// Matching is by name against the interfaces this class declares itself; only
+				// @ProcesserUnit classes are registered.
 				String[] interfaceNames = defBean.getMetadata().getInterfaceNames();
 				//如果正在处理的类（processer bean）的接口中包含目标（RegContainer）容器的注解接口(本次循环的容器)
-				if (StringUtil.isInContainer(interfaceNames, regContainerName))
+				if (StringUtil.isInContainer(interfaceNames, regContainerName) && defBean.getMetadata().hasAnnotation(ProcesserUnit.class.getName()))
 				{
 					Class<?> processerBeanClass = Class.forName(processBean
 							.getBeanClassName());
 					// 注册unit的名称
 					Annotation annotation = processerBeanClass
 							.getAnnotation(ProcesserUnit.class);
-					// A class matching a container interface must carry @ProcesserUnit. Its name
-					// is the registration key.
+					// The @ProcesserUnit name is the registration key.
 					String regName = ((ProcesserUnit) annotation).name();
 					logger.info(regName + "\u88ab\u6ce8\u518c\u5230" + container.getName()
 							+ ",\u5bf9\u5e94\u7684\u5904\u7406\u5355\u5143\u662f" + processerBeanClass);

@@ -8,6 +8,7 @@ import cn.com.do1.common.util.string.StringUtil;
 import cn.com.do1.common.util.xml.JDomXMLUtil;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jdom.Element;
@@ -19,7 +20,8 @@ import org.jdom.Element;
 public class SpringCfgUtil
 {
 	/**
-	 * Static, so custom-spring.xml is imported at most once per JVM, not once per file.
+	 * Set once this JVM has imported custom-spring.xml; until then it is imported when the file has
+	 * no import of it.
 	 */
 	static boolean customSeted = false;
 
@@ -59,6 +61,7 @@ public class SpringCfgUtil
 		for (String cfgPath : springCfgXML)
 		{
 			cfgPath = "classpath:" + cfgPath;
+			exsitd = false;
 			Element[] eles = springXML.getElements("import", springXML.getNamespace(
 					"http://www.springframework.org/schema/beans"));
 			for (Element ele : eles) //
@@ -136,7 +139,7 @@ public class SpringCfgUtil
 									+ ":" + DqdpAppContext.getCurrentPort());
 						} else
 						{
-							if (!serverIP.contains(currentURL))
+							if (!Arrays.asList(serverIP.split(",")).contains(currentURL))
 							{
 								ConfigMgr.updateCfgByName("remote", componentName, serverIP + ","
 										+ DqdpAppContext.getCurrentIP() + ":"
@@ -163,7 +166,8 @@ public class SpringCfgUtil
 			}
 		}
 
-		if (!customSeted)
+		if (!customSeted && AssertUtil.isEmpty(springXML.getElementByNameAndAttribValue("import",
+				"resource", "classpath:custom-spring.xml")))
 		{
 			springXML.getRootElement().addContent(
 					new Element("import", "http://www.springframework.org/schema/beans")

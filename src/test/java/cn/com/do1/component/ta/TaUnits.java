@@ -54,4 +54,9 @@ public class TaUnits {
 	@AutoReplaceBean
 	public static class Replacement extends Permission {
 	}
+
+	/** Declares a container's interface but is no @ProcesserUnit: not registered. */
+	@AutoReplaceBean
+	public static class SynReplacement extends Syn implements ICfgSynProcesser {
+	}
 }

@@ -25,7 +25,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The merges as public calls, on files under target/cfg-merge/: rs is a remote server component,
- * rc a remote client; neither has resources.
+ * rc a remote client, pl a plain one; none has resources. tv has only update scripts.
  */
 public class CfgMergeTest {
 	private static final File APP = new File("target/cfg-merge");
@@ -37,7 +37,7 @@ public class CfgMergeTest {
 		FileUtils.deleteQuietly(APP);
 		ClassRootLoader.install(new File(APP, "WEB-INF/classes/"));
 		write("WEB-INF/classes/dqdpConfig.xml", "<dqdp><commpants><commpant name=\"rs\"><remote type=\"server\"/></commpant>"
-				+ "<commpant name=\"rc\"><remote type=\"client\"/></commpant></commpants></dqdp>");
+				+ "<commpant name=\"rc\"><remote type=\"client\"/></commpant><commpant name=\"pl\"/></commpants></dqdp>");
 		write("WEB-INF/classes/applicationContext.xml", BEANS);
 		write("WEB-INF/dispatcher-servlet.xml", BEANS);
 		write("WEB-INF/web.xml", WEB);
@@ -63,6 +63,27 @@ public class CfgMergeTest {
 		SpringCfgUtil.addModelSpringCfg("rc", Arrays.asList("rc/model.xml", "rc/model.xml"));
 		SpringCfgUtil.addModelSpringCfg("rc", Collections.singletonList("rc/model.xml"));
 		assertEquals(2, read("WEB-INF/classes/applicationContext.xml").split("classpath:rc/model.xml").length);
+	}
+
+	@Test
+	public void installSpringCfgImportsTheNewPathsAfterAnImportedOne() throws Exception {
+		SpringCfgUtil.installSpringCfg("pl", Collections.singletonList("pl/a.xml"));
+		SpringCfgUtil.installSpringCfg("pl", Arrays.asList("pl/a.xml", "pl/b.xml"));
+		String spring = read("WEB-INF/classes/applicationContext.xml");
+		assertEquals(2, spring.split("classpath:pl/a.xml").length);
+		assertTrue(spring.contains("\"classpath:pl/b.xml\""));
+	}
+
+	@Test
+	public void updateScriptsRunInVersionOrderAndAFailedOneAgain() throws Exception {
+		// 1.9.sql and 1.10.sql insert into tb_tv_t, missing at first
+		Db.run("drop table if exists tb_tv_t");
+		new FrameDAC().runSQL("tv", false);
+		Db.run("create table tb_tv_t (id int auto_increment primary key, v int)");
+		new FrameDAC().runSQL("tv", false);
+		new FrameDAC().runSQL("tv", false);
+		assertEquals("19;110", Db.rows("select v from tb_tv_t order by id"));
+		assertEquals("1.10", ConfigMgr.get("tv", "_lastUpdateVersion"));
 	}
 
 	@Test

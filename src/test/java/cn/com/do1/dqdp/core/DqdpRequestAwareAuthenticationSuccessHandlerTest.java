@@ -8,17 +8,20 @@ import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.web.savedrequest.HttpSessionRequestCache;
 
 /** The view and target parameters of the login's success handler. */
 public class DqdpRequestAwareAuthenticationSuccessHandlerTest {
 	private final DqdpRequestAwareAuthenticationSuccessHandler handler = new DqdpRequestAwareAuthenticationSuccessHandler();
 	private MockHttpServletRequest request;
+	private final MockHttpSession session = new MockHttpSession();
 
 	private String succeed(String... params) throws Exception {
 		handler.setDefaultTargetUrl("/login_result_success.jsp");
 		request = new MockHttpServletRequest("POST", "/dqdp/j_spring_security_check");
 		request.setContextPath("/dqdp");
-		request.getSession();
+		request.setSession(session);
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], Base64.encodeBase64String(URLEncoder.encode(params[i + 1], "utf-8").getBytes()));
 		}
@@ -46,6 +49,14 @@ public class DqdpRequestAwareAuthenticationSuccessHandlerTest {
 		assertEquals("/dqdp/login_result_success.jsp", succeed("target", "//evil.example.com/x"));
 		assertEquals("/dqdp/login_result_success.jsp", succeed("target", "javascript:alert(1)"));
 		assertEquals("/dqdp/login_result_success.jsp", succeed("target", "/a b|"));
+	}
+
+	@Test
+	public void localTargetGoesBeforeASavedRequest() throws Exception {
+		MockHttpServletRequest page = new MockHttpServletRequest("GET", "/dqdp/page.jsp");
+		page.setSession(session);
+		new HttpSessionRequestCache().saveRequest(page, new MockHttpServletResponse());
+		assertEquals("/dqdp/index.jsp", succeed("target", "/index.jsp"));
 	}
 
 	@Test

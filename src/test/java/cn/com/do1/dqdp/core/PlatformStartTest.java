@@ -81,11 +81,11 @@ public class PlatformStartTest {
 			assertEquals(Arrays.asList("contextInitialized", "sessionCreated", "synConfig taKey"), TaUnits.events);
 			assertEquals(TaUnits.Replacement.class, ClassTypeUtil.getAutoReplaceBean(Permission.class.getName()));
 
-			// next start: ta's version raised with a 1.1 script, its permission.xml changed
+			// next start: ta's version raised with a 1.1 script, its permission.xml changed (dup.p without its model)
 			write(TA + "component.xml", "<component version=\"1.1\"/>");
 			write(TA + "sql/mysql/1.1.sql", "insert into tb_ta_t values (11);");
 			write(TA + "permission.xml", "<perms><perm code=\"ta.p1\" name=\"P1b\" model=\"m\" url=\"/ta/p1\"/>"
-					+ "<perm code=\"dup.p\" name=\"D\" model=\"m\"/></perms>");
+					+ "<perm code=\"dup.p\" name=\"D\"/></perms>");
 			System.setIn(new ByteArrayInputStream(new byte[0]));
 			ctx.stop();
 			ctx.start();

@@ -8,6 +8,7 @@ import cn.com.do1.dqdp.core.DqdpAppContext;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Element;
@@ -97,13 +98,13 @@ public class PermissionMgr {
 					   update = true;
 				   }
 			   }
-			   if(AssertUtil.isEmpty(permission.getModel()) || !element.getAttributeValue("model").equals(permission.getModel())){
+			   if(AssertUtil.isEmpty(permission.getModel()) || !permission.getModel().equals(element.getAttributeValue("model"))){
 				   log.info("=============================model:"+permission.getModel());
 				   permission.setModel(element.getAttributeValue("model"));
 				   update = true;
 			   }
 			   
-			   if(!permission.getName().equals(element.getAttributeValue("name"))){
+			   if(!Objects.equals(permission.getName(), element.getAttributeValue("name"))){
 				   log.info("=============================name:"+permission.getName());
 				   permission.setName(element.getAttributeValue("name"));
 				   update = true;

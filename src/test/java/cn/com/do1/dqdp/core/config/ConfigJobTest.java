@@ -145,6 +145,7 @@ public class ConfigJobTest {
 		ConfigMgr.setMode(ConfigMgr.MODE_PROPERTIES);
 		try {
 			assertEquals("20", ConfigMgr.get("cfgdemo", "pageSize"));
+			assertEquals(7, ConfigMgr.getIntCfg("cfgdemo", "missing", 7));
 			assertNull(ConfigMgr.getConfigItem("nocomponent", "pageSize"));
 		} finally {
 			ConfigMgr.setMode(ConfigMgr.MODE_DB);

@@ -1,0 +1,1 @@
+insert into tb_tv_t (v) values (110);
