@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import cn.com.do1.common.dac.Pager;
 import cn.com.do1.dqdp.Db;
+import cn.com.do1.dqdp.creater.java.POCreater;
 
 import java.io.File;
 import java.net.URL;
@@ -49,7 +50,7 @@ public class ComponentCreaterTest {
 	}
 
 	/**
-	 * PO, VO from a query whose select list has a sub-query with a where ahead of the outer one,
+	 * PO, VO from a query whose select list has a sub-query with a where (holding a call) ahead of the outer one,
 	 * DAO, service, action, resources and the four JSPs; the Java compiles and runs through spring.xml.
 	 */
 	@Test
@@ -60,7 +61,7 @@ public class ComponentCreaterTest {
 		map.put("tbNameJAVA", "tbGenUser");
 		map.put("componentName", "gentest");
 		map.put("moduleName", "user");
-		map.put("querySql", "select u.*, (select count(1) from TB_GEN_USER o where o.AGE > u.AGE) as OLDER from TB_GEN_USER u"
+		map.put("querySql", "select u.*, (select count(1) from TB_GEN_USER o where o.AGE > coalesce(u.AGE, 0)) as OLDER from TB_GEN_USER u"
 				+ " where u.ID in (select ID from TB_GEN_USER where AGE > 1)");
 		ComponentCreater creater = new ComponentCreater(ROOT.getPath(), "gentest", "default");
 		creater.setTempDataMap(map);
@@ -123,6 +124,19 @@ public class ComponentCreaterTest {
 		assertEquals(1, pager.getTotalRows());
 		assertEquals(30, PropertyAccessorFactory.forBeanPropertyAccess(pager.getPageData().get(0)).getPropertyValue("age"));
 		spring.close();
+	}
+
+	/** POCreater alone reads the table that its tempDataMap names. */
+	@Test
+	public void buildsPOOfTableInMap() throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("tableName", "TB_GEN_USER");
+		map.put("jdbc.schema", "test");
+		POCreater creater = new POCreater("target/gen-test/po", "gentest", "default");
+		creater.setTempDataMap(map);
+		creater.create();
+		String po = FileUtils.readFileToString(new File("target/gen-test/po/" + CP + "model/TbGenUserPO.java"), "UTF-8");
+		assertTrue(po, po.contains("return \"TB_GEN_USER\";") && po.contains("private Integer age;"));
 	}
 
 	@Test

@@ -24,8 +24,10 @@ import cn.com.do1.dqdp.creater.jsp.viewer.element.Query;
 import cn.com.do1.dqdp.creater.jsp.viewer.element.Tabs;
 
 import java.io.File;
+import java.util.Observable;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.velocity.VelocityContext;
 import org.junit.Test;
 
 /** Pages of the default style, written under target/gen-test/jsp. */
@@ -40,6 +42,19 @@ public class JspCreaterTest {
 		@PageView(showName = "性别", showOrder = 2)
 		@DictDesc(typeName = "sexType")
 		String sex;
+	}
+
+	/** A page element of the caller's own: it renders from the context the creator gives it. */
+	public static class Caption extends Observable implements IPageElement {
+		VelocityContext context;
+
+		public String getElementHTML() {
+			return "<h1>" + context.get("componentName") + "</h1>";
+		}
+
+		public void setTemplateContext(VelocityContext context) {
+			this.context = context;
+		}
 	}
 
 	static void assertHas(String text, String... parts) {
@@ -77,7 +92,7 @@ public class JspCreaterTest {
 		Tabs tabs = new Tabs(cp, "default");
 		toolsbar.setTitle("工具");
 		tabs.addTabEle(toolsbar);
-		for (IPageElement element : new IPageElement[] { form, query, list, pageBar, operations, card, tabs }) {
+		for (IPageElement element : new IPageElement[] { form, query, list, pageBar, operations, card, tabs, new Caption() }) {
 			jsp.addPageElement(element);
 		}
 		jsp.create();
@@ -91,7 +106,7 @@ public class JspCreaterTest {
 				"function func_" + query.getId() + "(page)", "<label>性别 <input type=\"text\" name=\"sex\"/></label>",
 				"document.addEventListener(\"data_" + query.getId() + "\"", "<th>性别</th>", "onclick=\"view(this)\">看</a>",
 				"onclick=\"func_" + query.getId() + "(Math.max(", "<input type=\"button\" value=\"删除\" onclick=\"del()\"/>",
-				"<th>生日</th><td data-field=\"birthday\"></td>", ">工具</a>", "<input type=\"button\" value=\"新增\" onclick=\"add()\"/>");
+				"<th>生日</th><td data-field=\"birthday\"></td>", ">工具</a>", "<input type=\"button\" value=\"新增\" onclick=\"add()\"/>", "<h1>gen.person</h1>");
 	}
 
 	/** PAGEQUERY writes jsp/${xxx}_list.vm with the xxx and suffix its caller gives, into the component's resource folder. */

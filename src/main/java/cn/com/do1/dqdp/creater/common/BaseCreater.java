@@ -171,7 +171,7 @@ public class BaseCreater {
 	 * @throws Exception
 	 */
 	public void generateCode(String vmAbFilePath) throws Exception {
-		org.apache.velocity.Template template = Velocity.getTemplate(vmAbFilePath);
+		org.apache.velocity.Template template = Velocity.getTemplate(vmAbFilePath, "UTF-8");
 		template.setEncoding("UTF-8");
 		// This copy must come before getWriteFile, because generateWriteFileName reads ${...}
 		// values from the context, not from valueList.
@@ -336,7 +336,7 @@ public class BaseCreater {
 			columnMeta.setRegex("");
 
 		} else if (type.contains("numeric") || type.contains("int") || type.contains("float") || type.contains("double")
-				|| type.contains("Integer") || type.contains("BigDecimal") || type.contains("Long")) {
+				|| type.contains("integer") || type.contains("bigdecimal") || columnMeta.getShowType().contains("Long")) {
 			columnMeta.setShowType("input");
 			columnMeta.setFieldType("pattern");
 			columnMeta.setRegex("^\\d*" + "$");

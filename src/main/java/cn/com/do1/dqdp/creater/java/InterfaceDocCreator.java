@@ -100,7 +100,7 @@ public class InterfaceDocCreator {
         doc.append("</body>\n</html>");
         System.out.println(doc.toString());
         FileOutputStream out = new FileOutputStream(new File("d:\\test.html"));
-        out.write(doc.toString().getBytes());
+        out.write(doc.toString().getBytes("UTF-8"));
         out.flush();
         out.close();
     }

@@ -45,10 +45,18 @@ public class POCreater extends BaseCreater implements ICreater {
     }
 
     /**
-     * getTableInfo runs before the template lookup and before tempDataMap is read. It always uses
-     * tableName and schemas from the setters, and the table is read even when no templates exist.
+     * getTableInfo runs before the template lookup, after tempDataMap is read. It uses tableName and
+     * schemas from the map when the map has entries, otherwise from the setters, and the table is
+     * read even when no templates exist.
      */
     public void create() throws Exception {
+        if(tempDataMap != null && !tempDataMap.isEmpty()) {
+            schemas = tempDataMap.get("jdbc.schema");
+            tableName = tempDataMap.get("tableName");
+            // If the map has no "tbNameJAVA" key, string concatenation gives "nullPO", which
+            // capitalizes to "NullPO".
+            this.setContextValue("poName", StringUtils.capitalize(tempDataMap.get("tbNameJAVA") + "PO"));
+        }
         // 获取表结构信息
         TbInfo tbInfo = this.getTableInfo();
         this.setContextValue("tbInfo", tbInfo);
@@ -63,13 +71,6 @@ public class POCreater extends BaseCreater implements ICreater {
         // Unlike the other creators, tempDataMap goes into the context even when it is null or
         // empty.
         this.setContextValue("tempDataMap", tempDataMap);
-        if(tempDataMap != null && !tempDataMap.isEmpty()) {
-            schemas = tempDataMap.get("jdbc.schema");
-            tableName = tempDataMap.get("tableName");
-            // If the map has no "tbNameJAVA" key, string concatenation gives "nullPO", which
-            // capitalizes to "NullPO".
-            this.setContextValue("poName", StringUtils.capitalize(tempDataMap.get("tbNameJAVA") + "PO"));
-        }
         this.setContextValue("tableName", tableName);
         // This overwrites any tbNameJAVA set earlier, using tableName after the map override.
         String tbName = StringUtil.bigFirstChar(BeanHelper.getBeanFieldName(tableName));

@@ -101,6 +101,7 @@ public class VOCreater extends BaseCreater implements ICreater {
                 tbInfo.setPkName(BeanHelper.getBeanFieldName(rs.getString(4)));
                 rs.close();
             } else {
+                rs.close();
                 throw new Exception(tableName + "表没有设置主键");
             }
              
@@ -124,9 +125,16 @@ public class VOCreater extends BaseCreater implements ICreater {
             }
             
             // 去掉后面部分的where过滤
-            // The outer where is the first one not closed by ")" before any "(", so a sub-query's
+            // The outer where is the first one outside every pair of parentheses, so a sub-query's
             // where ahead of it (in the select list or from) stays whole.
-            tempSql = tempSql.replaceFirst("(?i)where(?![^()]*\\)).+", "where 1<>1"); // (?i) 表示不考虑大小写
+            int depth = 0;
+            for (int i = 0; i < tempSql.length(); i++) {
+                depth += tempSql.charAt(i) == '(' ? 1 : tempSql.charAt(i) == ')' ? -1 : 0;
+                if (depth == 0 && tempSql.regionMatches(true, i, "where", 0, 5)) { // 不考虑大小写
+                    tempSql = tempSql.substring(0, i) + "where 1<>1";
+                    break;
+                }
+            }
             
             // After the rewrite the query returns no rows but still gives full column metadata.
             quickDAC.preparedSql(tempSql);

@@ -31,7 +31,8 @@ import org.apache.velocity.app.Velocity;
 public class JspCreater implements ICreater, Observer {
 
     /**
-     * Elements are added through addPageElement, which also subscribes this creator to them.
+     * Elements are added through addPageElement, which also gives them the template context and
+     * subscribes this creator to them.
      */
     private List<IPageElement> elementList = new ArrayList<IPageElement>();
 
@@ -84,7 +85,7 @@ public class JspCreater implements ICreater, Observer {
         // The template path depends on the style name. StyleManager sets Velocity up to read it from
         // the classpath.
         StyleManager.getInstance();
-        Template template = Velocity.getTemplate("dqdp-template/" + this.styleName + "/jsp/jsp.vm");
+        Template template = Velocity.getTemplate("dqdp-template/" + this.styleName + "/jsp/jsp.vm", "UTF-8");
         template.setEncoding("UTF-8");
 
         File writeFile = this.getWriteFile();
@@ -174,6 +175,7 @@ public class JspCreater implements ICreater, Observer {
 
     public void addPageElement(IPageElement pageElement) throws Exception {
         this.elementList.add(pageElement);
+        pageElement.setTemplateContext(this.context);
         // Elements report the dictionaries, permissions and scripts they need through update.
         pageElement.addObserver(this);
     }

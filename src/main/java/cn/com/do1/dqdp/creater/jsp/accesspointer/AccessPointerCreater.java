@@ -42,13 +42,15 @@ public class AccessPointerCreater extends BaseCreater
 
     private void generateMethod() throws Exception
     {
-        // componentName + "Action.java" is appended to this path with no separator added here.
+        // The file name is appended to each folder with no separator added here. Service and dao
+        // each have an interface and its implementation.
         String javaPath = FileUtil.buildFilePath("cn", "com", "do1", "component", componentName, "ui");
+        String cpPath = FileUtil.buildFilePath("cn", "com", "do1", "component", componentName);
         generateMethod("action", javaPath + componentName + "Action.java", "vm");
-        generateMethod("service", javaPath + componentName + "Action.java", "vm");
-        generateMethod("service", javaPath + componentName + "Action.java", "vm");
-        generateMethod("dao", javaPath + componentName + "Action.java", "vm");
-        generateMethod("dao", javaPath + componentName + "Action.java", "vm");
+        generateMethod("service", FileUtil.buildFilePath(cpPath, "service") + "I" + componentName + "Service.java", "vm");
+        generateMethod("service", FileUtil.buildFilePath(cpPath, "service", "impl") + componentName + "ServiceImpl.java", "vm");
+        generateMethod("dao", FileUtil.buildFilePath(cpPath, "dao") + "I" + componentName + "DAO.java", "vm");
+        generateMethod("dao", FileUtil.buildFilePath(cpPath, "dao", "impl") + componentName + "DAOImpl.java", "vm");
     }
 
     private void generateMethod(String className, String javaPath, String vmPath) throws IOException

@@ -142,7 +142,7 @@ public abstract class BaseElement extends Observable
         {
             initContext();
             StyleManager.getInstance();
-            Template template = Velocity.getTemplate(getElementTemplate());
+            Template template = Velocity.getTemplate(getElementTemplate(), "UTF-8");
             template.setEncoding("UTF-8");
             StringWriter sw = new StringWriter();
             try
