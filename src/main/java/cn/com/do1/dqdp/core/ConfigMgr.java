@@ -38,7 +38,7 @@ public class ConfigMgr implements IConfigMgr,IRegeContainer {
      * The default is MODE_DB, which reads the cache. MODE_PROPERTIES reloads the component's
      * application.properties on every lookup and ignores the cache.
      */
-    private static int readMode = 0;
+    private static int readMode = MODE_DB;
     private static List<ICfgSynProcesser> synProcessers = new ArrayList<ICfgSynProcesser>();
 
     public static void setMode(int mode) {

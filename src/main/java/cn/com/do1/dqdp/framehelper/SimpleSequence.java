@@ -18,7 +18,7 @@ public class SimpleSequence implements ISequenceGenerator {
 	public long getSequence(String key) {
 		Long num = sequence.get(key);
 		if (num == null) {
-			num = 0l;
+			num = 0L;
 		}
 		sequence.put(key, num + 1);
 		return num;

@@ -529,11 +529,11 @@ public class HttpHelper {
 	 */
 	private static String responseProc(HttpResponse response) throws IOException {
 		switch (response.getStatusLine().getStatusCode()) {
-		case 200: // 服务正常返回
+		case HttpURLConnection.HTTP_OK: // 服务正常返回
 			HttpEntity entity = response.getEntity();
 			return EntityUtils.toString(entity, "UTF-8");
-		case 303:
-		case 304:
+		case HttpURLConnection.HTTP_SEE_OTHER:
+		case HttpURLConnection.HTTP_NOT_MODIFIED:
 			Header[] headers = response.getAllHeaders();
 			for (Header header : headers) {
 				logger.debug("请求的网址移动" + header.getName() + " : "

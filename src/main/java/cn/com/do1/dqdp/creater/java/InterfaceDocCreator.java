@@ -27,7 +27,7 @@ public class InterfaceDocCreator {
 
     @SuppressWarnings("rawtypes")
     public void genarate() throws Throwable {
-        ConfigMgr.setMode(1);
+        ConfigMgr.setMode(ConfigMgr.MODE_PROPERTIES);
         StringBuffer classPath = new StringBuffer();
         // 扫描实现了接口类的组件
         ClassPathScanningCandidateComponentProvider processer = new ClassPathScanningCandidateComponentProvider(false);

@@ -158,7 +158,7 @@ public class POCreater extends BaseCreater implements ICreater {
         			setVo.setLength(String.valueOf(rsMeta.getColumnDisplaySize(i)));
         			// isNullable returns 0 (columnNoNulls) only for NOT NULL columns. Unknown
         			// nullability (2) counts as not required.
-        			setVo.setMust(rsMeta.isNullable(i) == 0 ? "true" : "false");
+        			setVo.setMust(rsMeta.isNullable(i) == ResultSetMetaData.columnNoNulls ? "true" : "false");
         			setVo.setShowOrder(String.valueOf(showOrder));
         			setVo.setShowName(columnSet.get(0).toString());
         			setVo.setShowLength(String.valueOf(rsMeta.getColumnDisplaySize(i)));

@@ -163,7 +163,7 @@ public class VOCreater extends BaseCreater implements ICreater {
                         columnMeta.setLength(String.valueOf(dmd.getColumnDisplaySize(i)));
                         // Only columnNoNulls (0) makes a field required. Nullable and unknown both
                         // give "false".
-                        columnMeta.setMust(dmd.isNullable(i)!= 0? "false":"true");
+                        columnMeta.setMust(dmd.isNullable(i)!= ResultSetMetaData.columnNoNulls? "false":"true");
                         columnMeta.setShowOrder(String.valueOf(order));
                         columnMeta.setShowName(tempList.get(0).toString());
                         columnMeta.setShowLength(String.valueOf(dmd.getColumnDisplaySize(i)));
