@@ -105,8 +105,6 @@ public class FrameDAC extends QuickDAC {
                 ConfigMgr.loadConfig();
                 break;
             }
-
-            exec = null;
         }
     }
 
@@ -163,11 +161,7 @@ public class FrameDAC extends QuickDAC {
                 return 0;
             }
         });
-        Resource vmFile;
-        for (Resource f : resources) {
-            vmFile = f;
-
-            path = "";
+        for (Resource vmFile : resources) {
             if (vmFile instanceof ClassPathResource) {
                 path = ((ClassPathResource) vmFile).getPath();
             } else {

@@ -151,17 +151,15 @@ public class RegContianerMgr
 					Class<?> processerBeanClass = Class.forName(processBean
 							.getBeanClassName());
 					// 注册unit的名称
-					Annotation annotation = processerBeanClass
-							.getAnnotation(ProcesserUnit.class);
 					// The @ProcesserUnit name is the registration key.
-					String regName = ((ProcesserUnit) annotation).name();
+					String regName = processerBeanClass.getAnnotation(ProcesserUnit.class).name();
 					logger.info(regName + "\u88ab\u6ce8\u518c\u5230" + container.getName()
 							+ ",\u5bf9\u5e94\u7684\u5904\u7406\u5355\u5143\u662f" + processerBeanClass);
 					//以"regName-->bean"这样的键值对形式进行注册
 					regeContainer.reg(regName, processerBeanClass);
 				}
 			}
-		} // end for
+		}
 	}
 
 }

@@ -64,7 +64,7 @@ public class SpringCfgUtil
 			exsitd = false;
 			Element[] eles = springXML.getElements("import", springXML.getNamespace(
 					"http://www.springframework.org/schema/beans"));
-			for (Element ele : eles) //
+			for (Element ele : eles)
 			{
 				if (cfgPath.equals(ele.getAttributeValue("resource")))
 				{
@@ -82,7 +82,7 @@ public class SpringCfgUtil
 								.setAttribute("resource", cfgPath));
 				tempEle.removeNamespaceDeclaration(tempEle.getNamespace());
 			}
-		} // end for
+		}
 		// Only components with a remote element get more here: servers get spring-server.xml and a
 		// dispatcher import, and all other types get spring-client.xml.
 		if (!exsitd) //如果不存在，那么再进行查找
@@ -211,8 +211,8 @@ public class SpringCfgUtil
 						new Element("import", "http://www.springframework.org/schema/beans")
 								.setAttribute("resource", cfgPath));
 				tempEle.removeNamespaceDeclaration(tempEle.getNamespace());
-			} // if
-		} // for
+			}
+		}
 		springXML.save();
 	}
 }

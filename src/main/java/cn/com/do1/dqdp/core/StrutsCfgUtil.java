@@ -44,8 +44,8 @@ public class StrutsCfgUtil {
                 Element tempEle = strutsXML.addElement(strutsXML.getRootElement(), 
                         "include", "file", cfgPath);
                 tempEle.removeNamespaceDeclaration(tempEle.getNamespace());
-            } // if
-        } // for
+            }
+        }
         if (!xmlFile.exists())
         {
             strutsXML.save(FileUtil.buildFilePath(DqdpAppContext

@@ -16,15 +16,15 @@ public class WebMetaUtil extends XMLConfigUtil {
 	public static void updateWebMeta(String cpName, WebMeta webMeta)
 			throws Exception {
 		JDomXMLUtil webXML = null;
-		File xmlFile = new File(FileUtil.buildFilePath(new String[] {
-				DqdpAppContext.getAppRootPath(), "WEB-INF", "web.xml" }));
+		File xmlFile = new File(FileUtil.buildFilePath(
+				DqdpAppContext.getAppRootPath(), "WEB-INF", "web.xml"));
 
 		if (xmlFile.exists()) {
-			webXML = new JDomXMLUtil(FileUtil.buildFilePath(new String[] {
-					DqdpAppContext.getAppRootPath(), "WEB-INF", "web.xml" }));
+			webXML = new JDomXMLUtil(FileUtil.buildFilePath(
+					DqdpAppContext.getAppRootPath(), "WEB-INF", "web.xml"));
 		} else {
-			webXML = new JDomXMLUtil(FileUtil.buildFilePath(new String[] {
-					DqdpAppContext.getAppRootPath(), "WEB-INF", "web-dqdp.xml" }));
+			webXML = new JDomXMLUtil(FileUtil.buildFilePath(
+					DqdpAppContext.getAppRootPath(), "WEB-INF", "web-dqdp.xml"));
 		}
 
 		Element eles[];
@@ -119,8 +119,8 @@ public class WebMetaUtil extends XMLConfigUtil {
 		// Nothing between load and here writes web.xml, so this matches the first check. Saving to
 		// web.xml leaves web-dqdp.xml unchanged.
 		if (!xmlFile.exists())
-			webXML.save(FileUtil.buildFilePath(new String[] {
-					DqdpAppContext.getAppRootPath(), "WEB-INF", "web.xml" }));
+			webXML.save(FileUtil.buildFilePath(
+					DqdpAppContext.getAppRootPath(), "WEB-INF", "web.xml"));
 		else
 			webXML.save();
 	}

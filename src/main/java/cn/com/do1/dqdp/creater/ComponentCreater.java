@@ -31,7 +31,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -127,15 +126,11 @@ public class ComponentCreater {
 	 * 创建Bean类
 	 */
 	public void buildPO(Map<String,String> fieldAnno) throws Exception {
-		String[] tableName;
 		// A null or empty map builds one PO per entry in tableList. Otherwise exactly one PO is
 		// built from the keys tableName and jdbc.schema, and tableList is ignored.
 		if(tempDataMap == null || tempDataMap.isEmpty()){
-			POCreater poCreater;
-			Iterator<String[]> tbIterator = tableList.iterator();
-			while (tbIterator.hasNext()) {
-				tableName = tbIterator.next();
-				poCreater = (POCreater) getPOCreater();
+			for (String[] tableName : tableList) {
+				POCreater poCreater = (POCreater) getPOCreater();
 				poCreater.setTableName(tableName[1]);
 				poCreater.setSchemas(tableName[0]);
 				poCreater.setConnection(connection);

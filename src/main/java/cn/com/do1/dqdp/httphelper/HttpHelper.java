@@ -34,6 +34,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -331,8 +332,7 @@ public class HttpHelper {
 				System.out.println(paramEntity.getKey() + ":"
 						+ paramFile.exists());
 				FileBody file = new FileBody(paramFile);
-				org.apache.http.entity.mime.content.StringBody descript = new org.apache.http.entity.mime.content.StringBody(
-						paramEntity.getKey());
+				StringBody descript = new StringBody(paramEntity.getKey());
 				logger.debug("loginHTTP处理过程发送了参数:" + paramEntity.getKey() + "|"
 						+ paramEntity.getValue());
 				System.out.println("loginHTTP处理过程发送了参数:"

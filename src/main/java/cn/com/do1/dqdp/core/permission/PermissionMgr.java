@@ -126,13 +126,11 @@ public class PermissionMgr {
 			   // updaePermission runs at most once per element, and only when some field differed.
 			   if(update){
 				   log.info(permissionMap.get(code).toString());
-				   log.info(new StringBuilder("code:").append(element.getAttributeValue("code"))
-					.append(";[componentname]:").append(compoentName)
-					.append(";[model]:").append(element.getAttributeValue("model"))
-					.append(";[name]:").append(element.getAttributeValue("name"))
-					.append(";[url]:").append(element.getAttributeValue("url"))
-
-					.toString());
+				   log.info("code:" + element.getAttributeValue("code")
+					+ ";[componentname]:" + compoentName
+					+ ";[model]:" + element.getAttributeValue("model")
+					+ ";[name]:" + element.getAttributeValue("name")
+					+ ";[url]:" + element.getAttributeValue("url"));
 				   permissionService.updaePermission(permission);
 			   }
 		   }

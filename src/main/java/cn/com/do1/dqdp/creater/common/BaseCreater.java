@@ -15,9 +15,11 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.Velocity;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.io.support.ResourcePatternResolver;
 import org.springframework.util.ClassUtils;
@@ -103,18 +105,17 @@ public class BaseCreater {
 	public static String[] findVMByPath(String startPath) throws IOException {
 		// Returns null, never an empty array, when the path is missing or holds no .vm files.
 		ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-		org.springframework.core.io.Resource[] resources = null;
+		Resource[] resources = null;
 		try {
 			resources = resolver.getResources(startPath + "/**/*.vm");
 		} catch (Exception e) {// 路径不存在，会出现异常，则返回null
-			;
 		}
 		if ((resources == null) || (resources.length < 1)) {
 			return null;
 		}
 		String[] fileURIs = new String[resources.length];
 		int fileIndex = 0;
-		for (org.springframework.core.io.Resource vmFile : resources) {
+		for (Resource vmFile : resources) {
 			if (vmFile instanceof ClassPathResource) {
 				fileURIs[fileIndex] = ((ClassPathResource)vmFile).getPath();
 			} else {
@@ -129,19 +130,18 @@ public class BaseCreater {
 
 	public static String[] findVMByPath(String startPath, String condition) throws IOException {
 		ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-		org.springframework.core.io.Resource[] resources = null;
+		Resource[] resources = null;
 		try {
 			// The condition is appended as-is, so it must bring its own leading "/".
 			resources = resolver.getResources(startPath + condition);
 		} catch (Exception e) {// 路径不存在，会出现异常，则返回null
-			;
 		}
 		if ((resources == null) || (resources.length < 1)) {
 			return null;
 		}
 		String[] fileURIs = new String[resources.length];
 		int fileIndex = 0;
-		for (org.springframework.core.io.Resource vmFile : resources) {
+		for (Resource vmFile : resources) {
 			if (vmFile instanceof ClassPathResource) {
 				fileURIs[fileIndex] = ((ClassPathResource)vmFile).getPath();
 			} else {
@@ -171,7 +171,7 @@ public class BaseCreater {
 	 * @throws Exception
 	 */
 	public void generateCode(String vmAbFilePath) throws Exception {
-		org.apache.velocity.Template template = Velocity.getTemplate(vmAbFilePath, "UTF-8");
+		Template template = Velocity.getTemplate(vmAbFilePath, "UTF-8");
 		template.setEncoding("UTF-8");
 		// This copy must come before getWriteFile, because generateWriteFileName reads ${...}
 		// values from the context, not from valueList.
@@ -230,13 +230,13 @@ public class BaseCreater {
 		if (isResourceFile) {
 			// Resource files go under the first component segment only; the middle path is
 			// dropped.
-			filePaht = FileUtil.buildFilePath(new String[] { writeRootPath, "cn", "com", "do1", "component", this.cpPath[0].toLowerCase(), "resource",
-					fileName });
+			filePaht = FileUtil.buildFilePath(writeRootPath, "cn", "com", "do1", "component", this.cpPath[0].toLowerCase(), "resource",
+					fileName);
 		} else {
 			// Every component segment becomes a lower-case directory, so "sys.user" writes under
 			// component/sys/user/dao/impl.
-			filePaht = FileUtil.buildFilePath(new String[] { this.writeRootPath, "cn", "com", "do1", "component",
-					FileUtil.buildFilePath(cpPath).toLowerCase(), writeMidlePath, fileName });
+			filePaht = FileUtil.buildFilePath(this.writeRootPath, "cn", "com", "do1", "component",
+					FileUtil.buildFilePath(cpPath).toLowerCase(), writeMidlePath, fileName);
 		}
 		System.out.println("将写入文件:" + filePaht);
 

@@ -1,7 +1,5 @@
 package cn.com.do1.dqdp.creater.java;
 
-import cn.com.do1.common.annotation.bean.DefaultValue;
-import cn.com.do1.common.annotation.bean.FormatMask;
 import cn.com.do1.common.annotation.bean.Validation;
 import cn.com.do1.common.annotation.struts.InterfaceMethod;
 import cn.com.do1.common.annotation.struts.InterfaceParam;
@@ -76,12 +74,6 @@ public class InterfaceDocCreator {
                             ip = (InterfaceParam) an;
                         if (an instanceof Validation)
                             vv = (Validation) an;
-                        if (an instanceof DefaultValue) {
-                            DefaultValue df = (DefaultValue) an;
-                        }
-                        if (an instanceof FormatMask) {
-                            FormatMask fm = (FormatMask) an;
-                        }
                     }
                     doc.append("<tr>");
                     // Every parameter of an @InterfaceMethod must carry @InterfaceParam, because

@@ -188,12 +188,12 @@ public class JspCreater implements ICreater, Observer {
         if (tempDataMap != null && !tempDataMap.isEmpty()) {
             String componentName = tempDataMap.get("componentName");
             String moduleName = tempDataMap.get("moduleName");
-            filePath = FileUtil.buildFilePath(new String[] { writeRootPath, "jsp", "component",
-                    componentName.toLowerCase(), moduleName.toLowerCase(), this.getFileName() });
+            filePath = FileUtil.buildFilePath(writeRootPath, "jsp", "component",
+                    componentName.toLowerCase(), moduleName.toLowerCase(), this.getFileName());
         } else {
             String[] paths = StringUtil.splitString(this.componentName, ".");
-            filePath = FileUtil.buildFilePath(new String[] { writeRootPath, "jsp", "component",
-                    FileUtil.buildFilePath(paths).toLowerCase(), this.getFileName() });
+            filePath = FileUtil.buildFilePath(writeRootPath, "jsp", "component",
+                    FileUtil.buildFilePath(paths).toLowerCase(), this.getFileName());
             System.out.println("将写入文件:" + filePath);
         }
 

@@ -11,7 +11,6 @@ import cn.com.do1.dqdp.core.config.service.IDqdpCfgService;
 
 import java.sql.SQLException;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -69,14 +68,12 @@ public class DqdpCfgService extends BaseService implements IDqdpCfgService {
 	 */
 	public void updateProperties(String componentName, Properties properties)
 			throws Exception, BaseException {
-		List list = listAllCfgByComponent(componentName);
+		List<TbDpdqConfig> list = listAllCfgByComponent(componentName);
 
-		for (Iterator iterator = properties.entrySet().iterator(); iterator
-				.hasNext();) {
-			Map.Entry propertieObj = (Map.Entry) iterator.next();
+		for (Map.Entry<Object, Object> propertieObj : properties.entrySet()) {
 
 			boolean exsits = false;
-			for (TbDpdqConfig configPO : (List<TbDpdqConfig>) list) {
+			for (TbDpdqConfig configPO : list) {
 				if (!propertieObj.getKey().toString()
 						.equals(configPO.getConfigName()))
 					continue;

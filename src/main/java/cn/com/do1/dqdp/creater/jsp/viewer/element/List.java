@@ -150,11 +150,8 @@ public class List extends BaseElement implements IPageElement {
 					viewFieldIter.remove();
 				}
 			}
-			return fs;
-		} else {
-			return fs;
 		}
-
+		return fs;
 	}
 
 	// The ref field's name is hidden even if no field by that name exists. In that case no column

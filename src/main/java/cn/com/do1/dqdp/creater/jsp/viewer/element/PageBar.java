@@ -28,7 +28,7 @@ public class PageBar extends BaseElement implements IPageElement {
 	 * dataSrcId becomes "q1". A later setSearchFunc overrides this name.
 	 */
 	public void setQuery(Query query) {
-		searchFunc = new StringBuilder().append("func_").append(query.getId()).toString();
+		searchFunc = "func_" + query.getId();
 		this.dataSrcId = query.getId();
 	}
 
