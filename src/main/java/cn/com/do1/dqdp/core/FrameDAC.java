@@ -63,28 +63,28 @@ public class FrameDAC extends QuickDAC {
     }
 
     /**
-     * Each element of verPath is the text of one SQL script, not a file path. Scripts run one by
+     * Each element of scripts is the text of one SQL script, not a file path. Scripts run one by
      * one, in version order. A failing script is logged and stops the later ones, and the stored
      * version goes back to the last script that ran, so the next start runs it again.
      */
-    public void runSQL(String dqdp_core, boolean metainf) throws IOException, SQLException, DataConfictException, BaseException {
+    public void runSQL(String componentName, boolean metainf) throws IOException, SQLException, DataConfictException, BaseException {
 
-        String[] verPath = null;
-        String doneVer = ConfigMgr.getStringCfg(dqdp_core, "_lastUpdateVersion", "");
+        String[] scripts = null;
+        String doneVer = ConfigMgr.getStringCfg(componentName, "_lastUpdateVersion", "");
 
         // Any failure while collecting scripts, including an unsupported database type or a
         // non-numeric version, skips the whole update silently.
         try {
-            verPath = this.getVer(dqdp_core, metainf);
+            scripts = this.getVer(componentName, metainf);
         } catch (Exception e) {
             return;
         }
 
-        if (verPath == null) {
+        if (scripts == null) {
             return;
         }
 
-        for (String path : verPath) {
+        for (String script : scripts) {
 
             SQLExec exec = new SQLExec();
             exec.setAutocommit(false);
@@ -94,24 +94,24 @@ public class FrameDAC extends QuickDAC {
             exec.setUserid(ConnectionProvider.getInstance().getUser());
             exec.setPassword(ConnectionProvider.getInstance().getPass());
             exec.setEncoding("utf8");
-            exec.addText(path);
+            exec.addText(script);
             try {
-                log.info("执行数据库更新语句：" + path);
+                log.info("执行数据库更新语句：" + script);
                 exec.execute();
                 doneVer = sqlVers.remove(0);
             } catch (Exception e) {
                 log.warn(e.getMessage(), e);
-                ConfigMgr.updateCfgByName(dqdp_core, "_lastUpdateVersion", "".equals(doneVer) ? "0" : doneVer);
+                ConfigMgr.updateCfgByName(componentName, "_lastUpdateVersion", "".equals(doneVer) ? "0" : doneVer);
                 ConfigMgr.loadConfig();
                 break;
             }
         }
     }
 
-    private String[] getVer(String dqdp_core, boolean metainf) throws Exception, DataConfictException {
+    private String[] getVer(String componentName, boolean metainf) throws Exception, DataConfictException {
 
         String path = "";
-        String basePath = metainf ? "classpath:META-INF/" + dqdp_core + "/sql" : "classpath:cn/com/do1/component/" + dqdp_core + "/resource/sql";
+        String basePath = metainf ? "classpath:META-INF/" + componentName + "/sql" : "classpath:cn/com/do1/component/" + componentName + "/resource/sql";
 
         DBType dbType = this.getDbType();
         // Only MySQL, Oracle and SQL Server have script folders. Any other type throws, so runSQL
@@ -136,11 +136,11 @@ public class FrameDAC extends QuickDAC {
             // Group 2 is the file name without ".sql", used as the version. Example:
             // ".../sql/mysql/1.2.sql" gives "1.2". find() is used because file-system URIs carry a
             // longer prefix.
-            pattern = Pattern.compile("(META-INF/" + dqdp_core + "/sql/" + this.frameDbType + "/(.*)\\.sql)", Pattern.CASE_INSENSITIVE);
+            pattern = Pattern.compile("(META-INF/" + componentName + "/sql/" + this.frameDbType + "/(.*)\\.sql)", Pattern.CASE_INSENSITIVE);
         } else {
-            pattern = Pattern.compile("(cn/com/do1/component/" + dqdp_core + "/resource/sql/" + this.frameDbType + "/(.*)\\.sql)", Pattern.CASE_INSENSITIVE);
+            pattern = Pattern.compile("(cn/com/do1/component/" + componentName + "/resource/sql/" + this.frameDbType + "/(.*)\\.sql)", Pattern.CASE_INSENSITIVE);
         }
-        List<String> paths = new ArrayList<String>();
+        List<String> scripts = new ArrayList<String>();
         sqlVers.clear();
         ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
         Resource[] resources = resolver.getResources(basePath + "/" + this.frameDbType + "/*.sql");
@@ -161,42 +161,42 @@ public class FrameDAC extends QuickDAC {
                 return 0;
             }
         });
-        for (Resource vmFile : resources) {
-            if (vmFile instanceof ClassPathResource) {
-                path = ((ClassPathResource) vmFile).getPath();
+        for (Resource sqlFile : resources) {
+            if (sqlFile instanceof ClassPathResource) {
+                path = ((ClassPathResource) sqlFile).getPath();
             } else {
-                path = vmFile.getURI().getPath();
+                path = sqlFile.getURI().getPath();
             }
             Matcher matcher = pattern.matcher(path);
             if (matcher.find()) {
                 // checkNewVer may raise the stored version. Every later file is then compared
                 // against that higher value.
-                if (this.checkNewVer(dqdp_core, matcher.group(2))) {
-                    paths.add(IOUtils.toString(vmFile.getURL(), "utf8"));
+                if (this.checkNewVer(componentName, matcher.group(2))) {
+                    scripts.add(IOUtils.toString(sqlFile.getURL(), "utf8"));
                     sqlVers.add(matcher.group(2));
                 }
             }
         }
 
-        return paths.toArray(new String[paths.size()]);
+        return scripts.toArray(new String[scripts.size()]);
     }
 
 
     /**
-     * Returns true when group is newer than the stored _lastUpdateVersion, comparing dot-separated
+     * Returns true when version is newer than the stored _lastUpdateVersion, comparing dot-separated
      * numbers one segment at a time. A non-numeric segment throws NumberFormatException.
      */
-    public boolean checkNewVer(String componentName, String group) throws Exception, DataConfictException {
+    public boolean checkNewVer(String componentName, String version) throws Exception, DataConfictException {
         String currVer = "";
         boolean first = false;
         try {
             currVer = ConfigMgr.getStringCfg(componentName, "_lastUpdateVersion", "");
-            // The first run stores group straight away and compares it against "0". For example,
+            // The first run stores version straight away and compares it against "0". For example,
             // "1.0" and "0.5" then run, while "0" does not.
             if ("".equals(currVer)) {
                 currVer = "0";
                 first = true;
-                ConfigMgr.addCfg(componentName, "_lastUpdateVersion", group);
+                ConfigMgr.addCfg(componentName, "_lastUpdateVersion", version);
             }
         } catch (DuplicateConfigException e) {
             log.error(e.getMessage(), e);
@@ -207,7 +207,7 @@ public class FrameDAC extends QuickDAC {
             currVer = "0";
         }
 
-        String[] newVers = StringUtil.splitString(group, ".");
+        String[] newVers = StringUtil.splitString(version, ".");
         String[] currVers = StringUtil.splitString(currVer, ".");
         // A segment currVer lacks counts as 0. With "1.2" stored, "1.3" and "1.2.1" give true and
         // update the stored value, "1.1" and "1" give false.
@@ -217,7 +217,7 @@ public class FrameDAC extends QuickDAC {
             }
             if (Integer.parseInt(newVers[i]) > (i < currVers.length ? Integer.parseInt(currVers[i]) : 0)) {
                 if (!first) {
-                    ConfigMgr.updateCfgByName(componentName, "_lastUpdateVersion", group);
+                    ConfigMgr.updateCfgByName(componentName, "_lastUpdateVersion", version);
                     // into the cache too, which the next file and the next runSQL of this start read
                     ConfigMgr.loadConfig();
                 }

@@ -64,7 +64,7 @@ public class InterfaceDocCreator {
                 Class[] ps = method.getParameterTypes();
                 doc.append("<table border=\"1\"><tr><th>字段名</th><th>是否必须</th><th>字段类型</th><th>字段描述</th></tr>");
                 for (int p = 0; p < ps.length; p++) {
-                    Class class1 = ps[p];
+                    Class paramType = ps[p];
                     // 初始化
                     ip = null;
                     vv = null;
@@ -80,7 +80,7 @@ public class InterfaceDocCreator {
                     // ip.name() is read unconditionally. Without @Validation the required column
                     // shows false and the description is empty.
                     doc.append(String.format("<td>%s</td><td>%s</td><td>%s</td><td>%s</td>", ip.name(),
-                            vv == null ? false : vv.must(), class1.getName(), vv == null ? "" : vv.name() + "<br />" + vv.regex()));
+                            vv == null ? false : vv.must(), paramType.getName(), vv == null ? "" : vv.name() + "<br />" + vv.regex()));
                     doc.append("</tr>");
                 }
                 doc.append("</table>");

@@ -152,11 +152,11 @@ public class JspCreater implements ICreater, Observer {
      */
     public String getPermissions() {
         String permissionStr = "";
-        for (String dictName : this.permissions) {
+        for (String permission : this.permissions) {
             if (permissionStr.length() > 0) {
                 permissionStr += ",";
             }
-            permissionStr += dictName;
+            permissionStr += permission;
         }
         return permissionStr;
     }

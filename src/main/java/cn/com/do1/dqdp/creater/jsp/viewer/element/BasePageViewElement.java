@@ -25,11 +25,11 @@ public abstract class BasePageViewElement extends BaseElement {
 		super(componentName, style);
 	}
 	
-	public void addField(PageViewField filed){
+	public void addField(PageViewField field){
 		if(this.fieldList == null){
 			this.fieldList = new ArrayList<PageViewField>();
 		}
-		this.fieldList.add(filed);
+		this.fieldList.add(field);
 	}
 	
 	public List<PageViewField> getFields(){
@@ -43,36 +43,36 @@ public abstract class BasePageViewElement extends BaseElement {
 		Field[] flds = ClassUtil.getField(viewObj.getClass(), true);
 		for (Field f : flds) {
 			PageViewField field = new PageViewField();
-			PageView attr = f.getAnnotation(PageView.class);
-			Validation attr2 = f.getAnnotation(Validation.class);
-			DictDesc attr3 = f.getAnnotation(DictDesc.class);
-			if (attr != null) {
+			PageView pageView = f.getAnnotation(PageView.class);
+			Validation validation = f.getAnnotation(Validation.class);
+			DictDesc dictDesc = f.getAnnotation(DictDesc.class);
+			if (pageView != null) {
 
 				// 这个顺序是按序生成
 				field.setFieldName(f.getName());
-				field.setShowName(attr.showName());
-				field.setShowLength(attr.showLength());
-				field.setShowType(attr.showType());
+				field.setShowName(pageView.showName());
+				field.setShowLength(pageView.showLength());
+				field.setShowType(pageView.showType());
 
 				// showOrder is 1-based, and an order past the current size appends. For example,
 				// orders 3 then 1 on an empty list give [3], then [1,3]. An order of 0 or below
 				// gives a negative index and throws.
-				list.add(attr.showOrder() > list.size() ? list.size() : attr
+				list.add(pageView.showOrder() > list.size() ? list.size() : pageView
 						.showOrder() - 1, field);
-				if (attr2 != null) {
-					field.setFieldType(attr2.fieldType());
-					field.setLength(attr2.length());
-					field.setMust(attr2.must());
+				if (validation != null) {
+					field.setFieldType(validation.fieldType());
+					field.setLength(validation.length());
+					field.setMust(validation.must());
 					// Every backslash is doubled, so \d is stored as \\d.
-					field.setRegex(attr2.regex().replace("\\", "\\\\"));
+					field.setRegex(validation.regex().replace("\\", "\\\\"));
 				}
 
-				if (attr3 != null) {
-					field.setDictType(attr3.typeName());
-					super.addDictType(attr3.typeName());
+				if (dictDesc != null) {
+					field.setDictType(dictDesc.typeName());
+					super.addDictType(dictDesc.typeName());
 				}
 				
-				super.setScript(attr.showType());
+				super.setScript(pageView.showType());
 
 			}
 		}
