@@ -253,7 +253,7 @@ public class ConfigMgr implements IConfigMgr,IRegeContainer {
     }
     public static boolean getBooleanCfg(String cpName, String configName, String defaultBoolean) {
         // Only "true", in any case, gives true. A null or any other default string gives false.
-        return getBooleanCfg(cpName,configName,Boolean.valueOf(defaultBoolean).booleanValue());
+        return getBooleanCfg(cpName,configName,Boolean.parseBoolean(defaultBoolean));
     }
     public static boolean getBooleanCfg(String cpName, String configName, boolean defaultBoolean) {
         String value;
